@@ -1,0 +1,37 @@
+package ru.tinkoff.telegram.mt.smartfields;
+
+import android.net.Uri;
+
+import java.util.Map;
+
+import ru.tinkoff.core.smartfields.api.ApiExpandedSmartFieldsActivity;
+import ru.tinkoff.core.smartfields.api.api.SmartFieldsApiConfigurator;
+
+public class ExpandedActivity extends ApiExpandedSmartFieldsActivity
+{
+    public ExpandedActivity()
+    {
+        super();
+    }
+
+    @Override
+    public SmartFieldsApiConfigurator createApiConfigurator()
+    {
+        // A new configurator object is created on every call.
+        return new SmartFieldsApiConfigurator()
+        {
+            @Override
+            public Uri getApiBaseUrl()
+            {
+                return Uri.parse("https://api.payments.example/v1/");
+            }
+
+            @Override
+            public Map getRequestParameters(final String s)
+            {
+                // Always null, whatever s is, so no per-request parameters are supplied here.
+                return null;
+            }
+        };
+    }
+}
