@@ -181,7 +181,7 @@ public abstract class SmartFieldsGroup<T extends Serializable> extends SmartFiel
         for (int i = 0; i < fields.size(); i++) {
              SmartField<?> newField = newFields.get(i);
             if (newField.shouldDeliverValue()) {
-                fields.get(i).mergeWith(newField);
+                ((SmartField) fields.get(i)).mergeWith(newField);
             }
         }
         updateShortView(true);

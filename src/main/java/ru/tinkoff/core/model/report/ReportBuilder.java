@@ -89,11 +89,12 @@ public class ReportBuilder {
                     }
                 }
             }
-        } else {
-            // A single response is used whatever its result code; a null message appends "null",
-            // and an empty map throws NoSuchElementException here.
+        } else if (!groupedResponse.isEmpty()) {
+            // A single response is used whatever its result code.
             String payload = groupedResponse.values().iterator().next().getErrorMessage();
-            builder.append(payload).append('\n');
+            if (payload != null) {
+                builder.append(payload).append('\n');
+            }
         }
 
         String message;

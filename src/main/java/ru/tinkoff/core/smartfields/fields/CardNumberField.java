@@ -237,7 +237,7 @@ public class CardNumberField extends StringSmartField {
 
 	@Override
 	protected boolean onValidate() {
-		return super.onValidate() && CardNumberValidationUtils.validateDirtyCardNumber(getValue()) == CardNumberValidationUtils.CardValidationState.VALID;
+		return super.onValidate() && (TextUtils.isEmpty(getValue()) || CardNumberValidationUtils.validateDirtyCardNumber(getValue()) == CardNumberValidationUtils.CardValidationState.VALID);
 	}
 
 	@Override

@@ -89,6 +89,7 @@ public class SimpleListSmartField extends SmartField<SimpleListSmartField.Item> 
     public void setItems(List<Item> items) {
         this.items = items;
         if(adapter != null) {
+            adapter.clear();
             adapter.addAll(items);
             adapter.notifyDataSetChanged();
         }
@@ -147,7 +148,7 @@ public class SimpleListSmartField extends SmartField<SimpleListSmartField.Item> 
         if(getForm().isExpanded()) {
             ListView listView = (ListView) getView();
             listView.setAdapter(null);
-            listView.setOnItemClickListener(this);
+            listView.setOnItemClickListener(null);
         }
         adapter = null;
     }
@@ -211,7 +212,7 @@ public class SimpleListSmartField extends SmartField<SimpleListSmartField.Item> 
         private int selectedIndex = -1;
 
         public SimpleItemAdapter(Context context, List<Item> items) {
-            super(context, 0, items);
+            super(context, 0, new ArrayList<>(items));
             this.items = items;
         }
 

@@ -21,8 +21,6 @@ import ru.tinkoff.core.util.PhoneNumberUtils;
 public class ContactsSuggestAdapter extends SuggestAdapter {
 	private List<ContactInfo> items = new ArrayList<>();
 
-	private final Mask phoneNumberMask = new Mask(Slots.RUS_PHONE_NUMBER, true);
-
 	public ContactsSuggestAdapter(PhoneSuggestAdapterCallback callback) {
 		super(callback);
 	}
@@ -47,8 +45,9 @@ public class ContactsSuggestAdapter extends SuggestAdapter {
 
 	@Override
 	public void setSuggestResults(Object object) {
-		// The list is held as given, not copied; the element type is not checked here.
-		items = (List<ContactInfo>) object;
+		// The list is held as given, not copied; the element type is not checked here. No list
+		// (the provider had no cursor) counts as no contacts.
+		items = object == null ? new ArrayList<ContactInfo>() : (List<ContactInfo>) object;
 		// The callback may be null. When present, it is told how many contacts the new list holds.
 		if (getCallback() != null) {
 			((PhoneSuggestAdapterCallback) getCallback()).onSearchCompleted(items.size());
@@ -78,9 +77,11 @@ public class ContactsSuggestAdapter extends SuggestAdapter {
 			if (contact.getFormattedNormalizedNumber() != null) {
 				phoneNumber = contact.getFormattedNormalizedNumber();
 			} else if (PhoneNumberUtils.isRussianPhoneNumber(contact.getPhoneNumber())) {
-				// One mask instance is shared by every holder, so its string is read right after
-				// inserting.
-				phoneNumberMask.insertAt(contact.getPhoneNumber(), 0, false);
+				// A new mask per contact, given the last ten digits, so neither a leading 8 nor digits
+				// of an earlier contact end up in the number.
+				String digits = contact.getPhoneNumber().replaceAll("\\D", "");
+				Mask phoneNumberMask = new Mask(Slots.RUS_PHONE_NUMBER, true);
+				phoneNumberMask.insertAt(digits.substring(Math.max(0, digits.length() - 10)), 0, false);
 				String maskString = phoneNumberMask.toString();
 				contact.setFormattedNormalizedNumber(maskString);
 				phoneNumber = maskString;

@@ -115,7 +115,7 @@ public class SmartFieldView extends View {
                 formatterName = readFormatterName(attrsArray);
                 formatterMask = attrsArray.getString(R.styleable.SmartFieldView_fieldFormatterMask);
 
-                checkFormatter(formatterName, formatterName);
+                checkFormatter(formatterName, formatterMask);
 
                 suggestProviderName = readSuggestProviderName(attrsArray);
 

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import ru.tinkoff.core.smartfields.api.ApiExpandedSmartFieldsActivity;
 import ru.tinkoff.core.smartfields.api.api.SmartFieldsApiConfigurator;
+import ru.tinkoff.telegram.mt.Glue;
 
 public class ExpandedActivity extends ApiExpandedSmartFieldsActivity
 {
@@ -23,7 +24,7 @@ public class ExpandedActivity extends ApiExpandedSmartFieldsActivity
             @Override
             public Uri getApiBaseUrl()
             {
-                return Uri.parse("https://api.payments.example/v1/");
+                return Uri.parse(Glue.getApiBaseUrl());
             }
 
             @Override

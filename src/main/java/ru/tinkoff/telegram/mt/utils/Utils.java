@@ -31,12 +31,6 @@ import ru.tinkoff.telegram.mt.mtpart.MtAppPart;
 public class Utils {
 
     /**
-     * Filled on first successful lookup, from config or from the fallback list, and reused for the
-     * rest of the process. Later config changes are not read.
-     */
-    static List<String> cardBins;
-
-    /**
      * Matches a four-character prefix from 2200 to 2204. It is used with matches(), so the whole
      * prefix must fit.
      */
@@ -77,8 +71,8 @@ public class Utils {
     }
 
     /**
-     * Any exception, including a null number, returns false. A null config is not cached, so the
-     * next call tries again.
+     * Any exception, including a null number, returns false. The BINs are read from the current
+     * config on every call.
      */
     public static boolean isTinkoffCard(String cardNumber, Context context) {
         try {
@@ -87,9 +81,6 @@ public class Utils {
             }
 
             String bin = cardNumber.substring(0, 6);
-            if(cardBins != null) {
-                return cardBins.contains(bin);
-            }
 
             MtAppPart mtAppPart = MtAppPart.getMtAppInstance(context);
             MtConfig config = mtAppPart.getConfig();
@@ -99,17 +90,17 @@ public class Utils {
 
             // The key names are ignored; the BIN arrays under every key are merged into one list.
             JSONObject jobj = (JSONObject) config.get("mtOurBINs");
-            // Without this config entry the built-in list is cached instead.
+            // Without this config entry the built-in list is used instead.
             if(jobj == null) {
-                cardBins = createFallBackBins();
-                return cardBins.contains(bin);
+                return createFallBackBins().contains(bin);
             }
 
-            cardBins = new ArrayList<>();
+            List<String> cardBins = new ArrayList<>();
             String key;
             for(Iterator<String> iterator = jobj.keys(); iterator.hasNext();) {
                 key = iterator.next();
                 JSONArray jarr = jobj.optJSONArray(key);
+                if(jarr == null) continue;
                 for(int i=0;i<jarr.length(); i++) {
                     cardBins.add(jarr.optString(i));
                 }

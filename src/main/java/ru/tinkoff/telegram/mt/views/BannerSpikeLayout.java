@@ -28,6 +28,7 @@ public class BannerSpikeLayout extends SizeNotifierFrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if( uglyView != null ) {
             uglyView.measure(widthMeasureSpec, heightMeasureSpec);
         }
@@ -35,8 +36,9 @@ public class BannerSpikeLayout extends SizeNotifierFrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Nothing is placed until the anchor and target are both set and the anchor is still
-        // alive.
+        super.onLayout(changed, l, t, r, b);
+        // The target is placed only when the anchor and target are both set and the anchor is
+        // still alive.
         if( anchor == null ) return;
 
         View anchorView = anchor.get();

@@ -174,11 +174,11 @@ public class AddNewCardActivity extends BaseActivity implements IAddCardCallback
             JSONObject card = payload.optJSONObject("card");
 
             linkedCard.fillByJson(card);
+            sPrefs.edit().putBoolean("has_any_card", true).apply();
             showCards();
         }
 
         onNetworkDialogDismissRequested();
-        sPrefs.edit().putBoolean("has_any_card", true).apply();
         action = null;
     }
 
@@ -214,7 +214,6 @@ public class AddNewCardActivity extends BaseActivity implements IAddCardCallback
             } else if(action.equals(ACTION_SHOW_CARDS)){
                 boolean hasCards = sPrefs.getBoolean("has_any_card", false);
                 if(hasCards){
-                    onNetworkDialogRequested();
                     showCards();
                 } else {
                     skipTextView.setVisibility(View.GONE);

@@ -69,11 +69,11 @@ public class ConfirmationActivity extends BaseActivity implements IConfirmationC
     @Override
     protected void onResume() {
         super.onResume();
-        // Only the fragment in content_frame is checked, so a 3-D Secure screen stays open even
-        // once authorized.
+        // Sign-up only: once authorized while its SMS screen is shown, nothing is left to confirm.
+        // Other confirmations (3-D Secure, an SMS for an operation) stay open.
         Fragment fragment = getFragmentManager().findFragmentById(R.id.content_frame);
-        // already authorized while waiting for the SMS code: nothing left to confirm
-        if (mtAppPart.isAuthorized() && fragment instanceof EnterSmsFragment) {
+        if (ACTION_SIGN_UP.equals(getIntent().getAction()) && mtAppPart.isAuthorized()
+                && fragment instanceof EnterSmsFragment) {
             setResult(RESULT_OK);
             finish();
 

@@ -80,6 +80,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
             Network.RequestBuilder builder = Requests.REQUEST_CONFIG.prepare();
             Network.RequestImpl req = builder.buildOn(this);
             req.setShowDialog(true);
+            req.setAssociation(productDetailCallback.getCallbackName());
             async.executeRequest(req);
         }
     }
@@ -108,7 +109,6 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 
     @Override
     protected void onStop() {
-        super.onStop();
         async.unregisterNetworkCallback(productDetailCallback);
         async.unregisterErrorCallback(productDetailCallback);
         async.unregisterResultCallback(productDetailCallback.getCallbackName());
@@ -244,20 +244,24 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 
     /**
      * Inner class, so it holds the activity. It receives the config and errors for this screen
-     * under "cards_callback".
+     * under "product_detail_callback".
      */
     private class ProductDetailImplementer extends OrderAndDetailGeneralImplementer implements IProductDetailCallback {
 
         @Override
         public String getCallbackName() {
-            return "cards_callback";
+            return "product_detail_callback";
         }
 
         @Override
         public void handleConfig(BaseResult res) {
             // The config is the "payload" object of the response. It is stored on the shared
-            // MtAppPart before the screen is built from it.
+            // MtAppPart before the screen is built from it. A missing payload is shown as an error.
             JSONObject jsonObject = res.getSource().optJSONObject("payload");
+            if (jsonObject == null) {
+                onShowErrDialog(res, null);
+                return;
+            }
             MtConfig config = new MtConfig(jsonObject);
             ProductDetailActivity.this.mtAppPart.setConfig(config);
             ProductDetailActivity.this.onConfigReady();

@@ -1,0 +1,4 @@
+package ru.tinkoff.telegram.mt.ui.apiCallbacks;
+
+public interface IProductDetailCallback extends IGeneralResultInterest {
+}
