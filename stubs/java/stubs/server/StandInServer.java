@@ -47,6 +47,7 @@ public class StandInServer {
 
     public StandInServer() {
         new Bank(this);
+        SuggestApi.register(this);
     }
 
     public void handle(String name, Handler handler) {

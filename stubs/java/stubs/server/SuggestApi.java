@@ -28,8 +28,8 @@ public final class SuggestApi {
                 new TypeToken<Map<String, List<Map<String, String>>>>() {});
 
         server.handle("find_bank", p -> {
-            String text = lower(p.getOrDefault("searchString", ""));
-            int limit = Integer.parseInt(p.getOrDefault("limit", "10"));
+            String text = lower(p.get("searchString"));
+            int limit = Integer.parseInt(p.get("limit"));
             List<Object> found = new ArrayList<>();
             for (Map<String, String> bank : banks) {
                 if (found.size() < limit && (lower(bank.get("name")).contains(text) || bank.get("bik").contains(text))) {
@@ -47,7 +47,7 @@ public final class SuggestApi {
             return payload(null);
         });
         server.handle("get_popular_names", p -> {
-            String start = lower(p.getOrDefault("name", ""));
+            String start = lower(p.get("name"));
             String gender = p.get("gender");
             List<Map<String, String>> found = new ArrayList<>();
             for (Map<String, String> name : names.getOrDefault(p.get("type"), Collections.emptyList())) {
