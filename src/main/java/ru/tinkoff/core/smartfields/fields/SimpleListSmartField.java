@@ -196,7 +196,7 @@ public class SimpleListSmartField extends SmartField<SimpleListSmartField.Item> 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position indexes items directly, because the adapter was built over the same list.
+        // The position indexes items directly, because the adapter holds the same items in order.
         selectedIndex = position;
         adapter.setSelectedIndex(selectedIndex);
         updateValue(getValue(), false);

@@ -74,8 +74,8 @@ public class EditCardView extends LinearLayout {
         logoView.setVisibility(GONE);
         addView(logoView, new LayoutParams(40 * dp, 26 * dp));
         numberField = addField(context, 0, 1, MAX_NUMBER_DIGITS + 4);
-        dateField = addField(context, 5, 0, 5);
-        cvcField = addField(context, 4, 0, 3);
+        dateField = addField(context, 3, 0, 5);
+        cvcField = addField(context, 3, 0, 3);
         actionButton = new TextView(context);
         actionButton.setGravity(Gravity.CENTER_VERTICAL);
         actionButton.setCompoundDrawablePadding(4 * dp);
@@ -181,6 +181,7 @@ public class EditCardView extends LinearLayout {
         dateField.setVisibility(details ? VISIBLE : GONE);
         cvcField.setVisibility(details ? VISIBLE : GONE);
         if (details) {
+            numberField.setSelection(numberField.length());
             (isDateValid() ? cvcField : dateField).requestFocus();
         }
         refresh();

@@ -35,7 +35,7 @@ public class CardLogoCache {
         }
     }
 
-    static String systemOf(String digits) {
+    private static String systemOf(String digits) {
         if (digits.startsWith("4")) {
             return "VISA";
         }

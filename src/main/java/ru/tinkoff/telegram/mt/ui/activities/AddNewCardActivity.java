@@ -212,7 +212,7 @@ public class AddNewCardActivity extends BaseActivity implements IAddCardCallback
             if(action.equals(ACTION_ATTACH_CARD)){
                 executeAttachCardRequest();
             } else if(action.equals(ACTION_SHOW_CARDS)){
-                boolean hasCards = sPrefs.getBoolean("has_any_card", false);
+                boolean hasCards = sPrefs.getBoolean("has_any_card", true);
                 if(hasCards){
                     showCards();
                 } else {

@@ -40,7 +40,7 @@ public abstract class BaseActivity extends Activity implements IGeneralResultInt
     /**
      * Request code of a ConfirmationActivity started for a WAITING_CONFIRMATION answer.
      */
-    static final int REQUEST_CONFIRMATION = 0x30F;
+    private static final int REQUEST_CONFIRMATION = 0x30F;
 
     protected MtAppPart mtAppPart;
     protected SharedPreferences sPrefs;
