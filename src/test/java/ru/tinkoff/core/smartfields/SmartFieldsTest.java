@@ -25,9 +25,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.ExclusionStrategy;
-import com.google.gson.FieldAttributes;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
@@ -44,7 +41,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import ru.tinkoff.core.gson.Exclude;
+import ru.tinkoff.core.util.CoreUtilsTest;
 import ru.tinkoff.core.model.provider.Field;
 import ru.tinkoff.core.smartfields.api.ProvidersFormInflater;
 import ru.tinkoff.core.smartfields.fields.BooleanSmartField;
@@ -232,17 +229,7 @@ public class SmartFieldsTest {
     }
 
     static List<Field> providerFields(String json) {
-        return new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
-            @Override
-            public boolean shouldSkipField(FieldAttributes f) {
-                return f.getAnnotation(Exclude.class) != null;
-            }
-
-            @Override
-            public boolean shouldSkipClass(Class<?> clazz) {
-                return false;
-            }
-        }).create().fromJson(json, new TypeToken<List<Field>>() { }.getType());
+        return CoreUtilsTest.GSON.fromJson(json, new TypeToken<List<Field>>() { }.getType());
     }
 
     @Test

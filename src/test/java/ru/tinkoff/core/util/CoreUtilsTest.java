@@ -26,7 +26,8 @@ import static ru.tinkoff.core.util.CardNumberValidationUtils.validateDirtyCardNu
 
 public class CoreUtilsTest {
 
-    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+    /** Reads the provider model as its @Exclude marks ask: the local ids stay out of the JSON. */
+    public static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
         @Override
         public boolean shouldSkipField(FieldAttributes f) {
             return f.getAnnotation(Exclude.class) != null;

@@ -17,9 +17,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.ExclusionStrategy;
-import com.google.gson.FieldAttributes;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -39,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import ru.tinkoff.core.gson.Exclude;
+import ru.tinkoff.core.util.CoreUtilsTest;
 import ru.tinkoff.core.model.provider.Field;
 import ru.tinkoff.core.smartfields.ExpandedSmartFieldsActivity;
 import ru.tinkoff.core.smartfields.Form;
@@ -127,17 +124,7 @@ public class ApiSmartFieldsTest {
 
     @Test
     public void composedNamePartsShareThePickedGender() {
-        List<Field> fields = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
-            @Override
-            public boolean shouldSkipField(FieldAttributes f) {
-                return f.getAnnotation(Exclude.class) != null;
-            }
-
-            @Override
-            public boolean shouldSkipClass(Class<?> clazz) {
-                return false;
-            }
-        }).create().fromJson("[{id: middleName, type: Text}, {id: firstName, type: Text}, {id: lastName, type: Text}]",
+        List<Field> fields = CoreUtilsTest.GSON.fromJson("[{id: middleName, type: Text}, {id: firstName, type: Text}, {id: lastName, type: Text}]",
                 new TypeToken<List<Field>>() {}.getType());
         Form names = new ProvidersFormInflater(supplements()).createProviderForm(app, fields, null, null, new LinearLayout(app));
         ApiCompositeSmartFieldGroup group = (ApiCompositeSmartFieldGroup) names.getFieldAt(0, Form.FieldPresence.BASE);
