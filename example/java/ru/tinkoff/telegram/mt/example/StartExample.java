@@ -2,6 +2,7 @@ package ru.tinkoff.telegram.mt.example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -35,8 +36,8 @@ import stubs.server.StandInServer;
 /**
  * The messenger's part, and no more: starts the stand-in server, lets the module start (MtAppPart and the
  * banners' launch action, -Dlaunches times), launches the screen named by -Dscreen (default: the promo screen;
- * "chat": a chat-like host screen that calls the banners), renders it to target/screens/NAME.png and prints the
- * texts it shows.
+ * "chat": a chat-like host screen that calls the banners) with the action -Daction, renders it to
+ * target/screens/NAME.png and prints the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +63,8 @@ public class StartExample {
                 String name = screen.contains(".") ? screen : "ru.tinkoff.telegram.mt.ui.activities." + screen;
                 cls = Class.forName(name).asSubclass(Activity.class);
             }
-            Activity activity = Robolectric.buildActivity(cls).setup().visible().get();
+            Intent intent = new Intent(app, cls).setAction(System.getProperty("action"));
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
             if (cls == Activity.class) {
                 showChat(activity, banners);
             }
