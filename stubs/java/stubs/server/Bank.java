@@ -49,7 +49,6 @@ final class Bank {
         final Map<String, String> params;
         final String code;
         String paRes;
-        String paymentId;
 
         Operation(String name, Map<String, String> params, String code) {
             this.name = name;
@@ -139,7 +138,6 @@ final class Bank {
         answer.put("resultCode", "WAITING_CONFIRMATION");
         answer.put("errorMessage", "The operation needs confirmation");
         answer.put("operationTicket", op.ticket);
-        answer.put("initialOperation", op.name);
         answer.put("confirmations", Collections.singletonList(type));
         answer.put("confirmationData", Collections.singletonMap(type, data));
         return answer;
@@ -185,7 +183,7 @@ final class Bank {
         user.cards.add(card);
         Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("card", card);
-        payload.put("paymentId", op.paymentId);
+        payload.put("paymentId", "PAY-" + code(10));
         return ok(payload);
     }
 
@@ -226,14 +224,12 @@ final class Bank {
                 : cvc == null || !cvc.matches("\\d{3}") ? "The CVC must be three digits" : null;
         if (problem != null) return fail("INVALID_REQUEST_DATA", problem);
         Operation op = new Operation("attach_card", p, code(6));
-        op.paymentId = "PAY-" + code(10);
         System.out.println("[bank] SMS: 3-D Secure password for card *" + number.substring(number.length() - 4)
                 + " is " + op.code);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("url", server.getBase() + "acs");
         data.put("merchantData", op.ticket);
         data.put("requestSecretCode", "PaReq-" + code(12));
-        data.put("paymentId", op.paymentId);
         return waiting(op, "3DSecure", data);
     }
 

@@ -17,8 +17,6 @@ import org.telegram.messenger.AndroidUtilities;
 import java.util.HashMap;
 
 public class Theme {
-    public static Paint dividerPaint;
-
     private static final HashMap<String, Integer> colors = new HashMap<>();
 
     static {
@@ -79,12 +77,10 @@ public class Theme {
         return drawable;
     }
 
+    /**
+     * The host makes its chat-list paints here; this module draws none of them.
+     */
     public static void createDialogsResources(Context context) {
-        if (dividerPaint == null) {
-            dividerPaint = new Paint();
-            dividerPaint.setColor(getColor("divider"));
-            dividerPaint.setStrokeWidth(Math.max(1, context.getResources().getDisplayMetrics().density / 2));
-        }
     }
 
     private static Drawable underline(int color, final int heightDp) {

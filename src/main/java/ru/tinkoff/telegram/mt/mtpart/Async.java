@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,8 +20,8 @@ import ru.tinkoff.telegram.mt.ui.apiCallbacks.IGeneralResultInterest;
 
 /**
  * Runs requests off the UI thread and hands their outcome, on the UI thread, to the callbacks
- * registered under the request's association (the most recently registered ones when it has
- * none): OK results through Notifier, other codes through ErrorNotifier, failures to onException.
+ * registered under the request's association: OK results through Notifier, other codes through
+ * ErrorNotifier, failures to onException.
  * Register and execute on the UI thread.
  */
 public class Async {
@@ -33,7 +33,7 @@ public class Async {
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private final List<INetworkCallback> networkCallbacks = new ArrayList<>();
     private final List<IErrorsInterest> errorCallbacks = new ArrayList<>();
-    private final Map<String, IGeneralResultInterest> resultCallbacks = new LinkedHashMap<>();
+    private final Map<String, IGeneralResultInterest> resultCallbacks = new HashMap<>();
 
     public void registerNetworkCallback(INetworkCallback callback) {
         networkCallbacks.remove(callback);
@@ -54,7 +54,6 @@ public class Async {
     }
 
     public void registerResultCallback(String name, IGeneralResultInterest callback) {
-        resultCallbacks.remove(name);
         resultCallbacks.put(name, callback);
     }
 
@@ -102,7 +101,7 @@ public class Async {
         if (e != null) {
             if (network != null) network.onException(e);
         } else if (res.getResultCode() == ResultCode.OK) {
-            IGeneralResultInterest target = name != null ? resultCallbacks.get(name) : last(resultCallbacks);
+            IGeneralResultInterest target = resultCallbacks.get(name);
             if (target != null) Notifier.notify(target, res);
         } else {
             IErrorsInterest errors = find(errorCallbacks, name);
@@ -115,18 +114,10 @@ public class Async {
 
     private static <T extends INetworkCallback> T find(List<T> callbacks, String name) {
         for (int i = callbacks.size() - 1; i >= 0; i--) {
-            if (name == null || name.equals(callbacks.get(i).getCallbackName())) {
+            if (callbacks.get(i).getCallbackName().equals(name)) {
                 return callbacks.get(i);
             }
         }
         return null;
-    }
-
-    private static IGeneralResultInterest last(Map<String, IGeneralResultInterest> callbacks) {
-        IGeneralResultInterest last = null;
-        for (IGeneralResultInterest callback : callbacks.values()) {
-            last = callback;
-        }
-        return last;
     }
 }

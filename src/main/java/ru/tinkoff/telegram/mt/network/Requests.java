@@ -18,7 +18,7 @@ public class Requests {
     public static final Request REQUEST_PING = new Request(914, "ping");
     public static final Request REQUEST_CONFIRM = new Request(915, "confirm", "operationTicket", "code");
     public static final Request REQUEST_CONFIG = new Request(916, "config");
-    public static final Request REQUEST_ADD_APPLICATION = new Request(919, "add_application", "fullName", "phone");
+    public static final Request REQUEST_ADD_APPLICATION = new Request(919, "add_application");
 
     public static class Request {
         private final int what;

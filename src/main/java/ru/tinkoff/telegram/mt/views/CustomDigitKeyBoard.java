@@ -31,10 +31,6 @@ public class CustomDigitKeyBoard extends LinearLayout {
     private final List<TextView> keys = new ArrayList<>();
     private OnKeyListener listener;
 
-    public CustomDigitKeyBoard(Context context) {
-        this(context, null);
-    }
-
     public CustomDigitKeyBoard(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -26,10 +26,6 @@ public class PinView extends View {
     private int digitColor = Color.BLUE;
     private int emptyColor = Color.LTGRAY;
 
-    public PinView(Context context) {
-        this(context, null);
-    }
-
     public PinView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;

@@ -1,7 +1,6 @@
 package ru.tinkoff.telegram.mt.views;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 import ru.tinkoff.telegram.mt.R;
@@ -14,11 +13,7 @@ public class PrimaryShowCardView extends ShowCardView {
     private final TextView caption;
 
     public PrimaryShowCardView(Context context) {
-        this(context, null);
-    }
-
-    public PrimaryShowCardView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         caption = new TextView(context);
         caption.setText(R.string.mt_primary_card);
         caption.setTextSize(13);

@@ -2,7 +2,6 @@ package ru.tinkoff.telegram.mt.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,11 +22,7 @@ public class ShowCardView extends LinearLayout {
     private final TextView detach;
 
     public ShowCardView(Context context) {
-        this(context, null);
-    }
-
-    public ShowCardView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setGravity(Gravity.CENTER_VERTICAL);
         int dp = Math.round(getResources().getDisplayMetrics().density);
         setPadding(16 * dp, 12 * dp, 16 * dp, 12 * dp);

@@ -10,11 +10,10 @@ import org.json.JSONObject;
  * A WAITING_CONFIRMATION answer: how to confirm the operation and which request (what, additions)
  * it confirms. The confirm request carries getWhat() as its argument.
  */
-public class WaitingConfirmationResponse extends BaseResult implements IJsonable {
+public class WaitingConfirmationResponse extends BaseResult {
 
     private ConfirmationType confirmationType = ConfirmationType.UNKNOWN;
     private String operationTicket;
-    private String initialOperation;
     private int codeLength;
     private JSONObject threeDs = new JSONObject();
 
@@ -42,14 +41,12 @@ public class WaitingConfirmationResponse extends BaseResult implements IJsonable
     }
 
     /**
-     * Reads the whole answer: operationTicket, initialOperation, confirmations (the first known
-     * type wins) and confirmationData.
+     * Reads the whole answer: operationTicket, confirmations (the first known type wins) and
+     * confirmationData.
      */
-    @Override
     public void fillByJson(JSONObject json) {
         setSource(json);
         operationTicket = json.optString("operationTicket");
-        initialOperation = json.optString("initialOperation");
         JSONArray types = json.optJSONArray("confirmations");
         for (int i = 0; types != null && i < types.length() && confirmationType == ConfirmationType.UNKNOWN; i++) {
             confirmationType = ConfirmationType.fromId(types.optString(i));
@@ -62,21 +59,12 @@ public class WaitingConfirmationResponse extends BaseResult implements IJsonable
         }
     }
 
-    @Override
-    public JSONObject createJson() {
-        return getSource();
-    }
-
     public ConfirmationType getConfirmationType() {
         return confirmationType;
     }
 
     public String getOperationTicket() {
         return operationTicket;
-    }
-
-    public String getInitialOperation() {
-        return initialOperation;
     }
 
     /**
