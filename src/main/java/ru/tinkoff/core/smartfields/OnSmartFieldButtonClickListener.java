@@ -1,10 +1,8 @@
 package ru.tinkoff.core.smartfields;
 
 /**
- * Told when a button that FieldSupplements supplies for a field (by identity) is tapped.
+ * Listener for the buttons FieldSupplements supplies for fields (by identity); FieldSupplements
+ * only holds it, nothing calls it yet.
  */
 public interface OnSmartFieldButtonClickListener {
-
-    void onSmartFieldButtonClick(SmartField<?> field, String identity);
-
 }

@@ -1,7 +1,5 @@
 package ru.tinkoff.core.util;
 
-import android.text.TextUtils;
-
 public final class PhoneNumberUtils {
 
     private PhoneNumberUtils() {

@@ -1,13 +1,12 @@
 package ru.tinkoff.core.model.payload;
 
 /**
- * An API answer: result code, error text and the payload itself.
+ * An API answer: result code and error text.
  */
 public class Payload<T> {
 
     private ResultCode resultCode;
     private String errorMessage;
-    private T payload;
 
     public ResultCode getResultCode() {
         return resultCode;
@@ -15,9 +14,5 @@ public class Payload<T> {
 
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    public T getPayload() {
-        return payload;
     }
 }

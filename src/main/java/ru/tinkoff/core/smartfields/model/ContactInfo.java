@@ -21,10 +21,6 @@ public class ContactInfo implements Serializable {
         this.phoneNumber = phoneNumber;
     }
 
-    public long getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

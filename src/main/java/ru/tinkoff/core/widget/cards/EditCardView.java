@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.annotation.DrawableRes;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -105,7 +106,7 @@ public class EditCardView extends LinearLayout {
 
     private EditText addField(Context context, int ems, float weight, int maxLength) {
         final EditText field = new EditText(context);
-        field.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(maxLength)});
+        field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         if (ems > 0) {
             field.setEms(ems);
         }
