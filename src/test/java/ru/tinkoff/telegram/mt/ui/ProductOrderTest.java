@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,8 +65,13 @@ public class ProductOrderTest {
     }
 
     @Test
-    public void productDetailShowsTheConfigAndApplyOpensTheOrder() {
-        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class).setup().get();
+    public void productDetailShowsTheConfigAndApplyOpensTheOrder() throws Exception {
+        ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class).create();
+        // the image arrives before the screen is resumed
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        ProductDetailActivity detail = screen.start().postCreate(null).resume().visible().get();
+        await(() -> ((ImageView) detail.findViewById(R.id.image)).getDrawable() != null);
         assertEquals("Tinkoff Black (server)", text(detail, R.id.title));
         ViewGroup benefits = (ViewGroup) detail.findViewById(R.id.benefits);
         assertEquals(3, benefits.getChildCount());

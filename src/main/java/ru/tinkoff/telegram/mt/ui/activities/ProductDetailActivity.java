@@ -61,6 +61,10 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
      * Set only between onResume and onPause. The image loader touches views only while it is true.
      */
     private boolean resumed = false;
+    /**
+     * An image that arrived while the screen was not resumed; onResume shows it.
+     */
+    private Bitmap pendingImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +93,10 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (pendingImage != null) {
+            setCardImage(pendingImage);
+            pendingImage = null;
+        }
     }
 
     @Override
@@ -161,15 +169,16 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
                 }
                 final ProductDetailActivity activity = activityRef.get();
                 final Bitmap res = bitmap;
-                // Checked twice: on the worker thread to skip posting, and again on the UI thread,
-                // since the activity may pause in between. If it is not resumed at either point,
-                // the image is dropped and not retried.
-                if (activity != null && activity.resumed) {
+                // Checked on the UI thread: a resumed activity shows the image at once, any other
+                // keeps it for onResume.
+                if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (activity.resumed) {
                                 activity.setCardImage(res);
+                            } else {
+                                activity.pendingImage = res;
                             }
                         }
                     });
