@@ -131,6 +131,9 @@ public class BannersTest {
 
         seedBlackBanner();
         assertNotNull(factory().getBanner(TINKOFF_BLACK_ORIGINAL_BANNER_NAME));
+        // no chat was opened in the launch at 0: the banner stays due
+        launch(1);
+        assertNotNull(factory().getBanner(TINKOFF_BLACK_ORIGINAL_BANNER_NAME));
         helper.resolveAction(BannersHelper.REGISTER_TINKOFF_BLACK);
         assertNull(factory().getBanner(TINKOFF_BLACK_ORIGINAL_BANNER_NAME));
 

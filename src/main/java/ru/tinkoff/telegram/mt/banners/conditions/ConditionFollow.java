@@ -15,7 +15,7 @@ public class ConditionFollow implements ICondition {
     public ConditionFollow(Banner banner, boolean followShowAt) {
         this.banner = banner;
         this.followShowAt = followShowAt;
-        if (this.followShowAt)
+        if (this.followShowAt && !ConditionPreferencesManager.hasShowAtPrefs(banner))
             ConditionPreferencesManager.writeFollowShowAtToPrefs(this.banner);
     }
 
@@ -24,8 +24,8 @@ public class ConditionFollow implements ICondition {
         this.followShowAt = followShowAt;
 
         // Writes preferences only when no show-at value is stored yet, so building this again does
-        // not reset a stored value. The two-argument constructor rewrites the follow flag every
-        // time.
+        // not reset a stored value. The two-argument constructor writes the follow flag on the
+        // same rule.
         if (followShowAt && !ConditionPreferencesManager.hasShowAtPrefs(banner)) {
             ConditionPreferencesManager.writeFollowShowAtToPrefs(this.banner);
             ConditionPreferencesManager.writeShowAtToPrefs(this.banner, showAt);
