@@ -57,13 +57,14 @@ public class MtAppPart extends ContextWrapper {
     }
 
     /**
-     * Also saves a non-null config for restorePreviousConfig(). Callable from any thread.
+     * Saves a non-null config for restorePreviousConfig() first, then makes it visible. Callable
+     * from any thread.
      */
     public void setConfig(MtConfig config) {
-        this.config = config;
         if (config != null) {
             prefs.edit().putString(KEY_CONFIG, config.createJson().toString()).apply();
         }
+        this.config = config;
     }
 
     /**
