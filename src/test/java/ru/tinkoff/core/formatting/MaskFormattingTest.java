@@ -2,6 +2,7 @@ package ru.tinkoff.core.formatting;
 
 import android.app.Activity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,6 +22,7 @@ import ru.tinkoff.core.smartfields.R;
 import ru.tinkoff.core.smartfields.SimpleFormInflater;
 import ru.tinkoff.core.smartfields.SmartField;
 import ru.tinkoff.core.smartfields.fields.PhoneNumberField;
+import ru.tinkoff.core.smartfields.fields.StringSmartField;
 import ru.tinkoff.core.smartfields.format.DateSlotsParser;
 import ru.tinkoff.core.smartfields.format.Slots;
 import ru.tinkoff.core.smartfields.format.SmartFieldFormatter;
@@ -58,6 +60,20 @@ public class MaskFormattingTest {
     @Test
     public void passport() {
         assertEquals("4510 123456", format(new SmartFieldFormatter(Slots.RUS_PASSPORT, true), "4510123456"));
+        // typed into a numeric field, whose input filter drops the mask's space: the cursor stays in the text
+        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final StringSmartField field = new StringSmartField();
+        field.getInfo().setFormatterName(FieldSupplements.FORMATTER_NAME_PASSPORT_RUSSIAN);
+        field.getInfo().setInputType(InputType.TYPE_CLASS_NUMBER);
+        new SimpleFormInflater(new FieldSupplements(host))
+                .createForm(host, Collections.<SmartField>singletonList(field), null, new LinearLayout(host));
+        final Editable text = ((EditText) field.createFullView(host, null).findViewById(R.id.value)).getText();
+        for (char c : "451012345678".toCharArray()) {
+            text.append(c);
+        }
+        // the mask takes ten digits and no more
+        assertEquals("4510123456", field.getStringValue());
+        assertEquals(10, Selection.getSelectionEnd(text));
     }
 
     @Test

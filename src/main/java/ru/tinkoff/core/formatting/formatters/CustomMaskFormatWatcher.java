@@ -173,7 +173,7 @@ public class CustomMaskFormatWatcher implements TextWatcher {
                 if (!TextUtils.equals(editable, text)) {
                     editable.replace(0, editable.length(), text);
                 }
-                Selection.setSelection(editable, Math.min(cursor, text.length()));
+                Selection.setSelection(editable, Math.min(cursor, editable.length()));
             }
         } finally {
             selfEdit = wasSelfEdit;
