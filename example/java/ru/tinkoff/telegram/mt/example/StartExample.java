@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.ui.ActionBar.ActionBarMenuItem;
 
@@ -30,14 +31,15 @@ import ru.tinkoff.telegram.mt.Glue;
 import ru.tinkoff.telegram.mt.banners.BannersHelper;
 import ru.tinkoff.telegram.mt.base.ICondition;
 import ru.tinkoff.telegram.mt.mtpart.MtAppPart;
+import ru.tinkoff.telegram.mt.utils.Analytics;
 import ru.tinkoff.telegram.mt.views.BannerSpikeLayout;
 import stubs.server.StandInServer;
 
 /**
  * The messenger's part, and no more: starts the stand-in server, lets the module start (MtAppPart and the
  * banners' launch action, -Dlaunches times), launches the screen named by -Dscreen (default: the promo screen;
- * "chat": a chat-like host screen that calls the banners) with the action -Daction, renders it to
- * target/screens/NAME.png and prints the texts it shows.
+ * "chat": a chat-like host screen that calls the banners) with the action -Daction, starts AppsFlyer for it,
+ * renders it to target/screens/NAME.png and prints the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +67,8 @@ public class StartExample {
             }
             Intent intent = new Intent(app, cls).setAction(System.getProperty("action"));
             Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+            ShadowLog.stream = System.out;
+            Analytics.getInstance(activity).initAppsFlyer(activity, false);
             if (cls == Activity.class) {
                 showChat(activity, banners);
             }
