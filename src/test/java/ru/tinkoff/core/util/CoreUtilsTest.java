@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import org.junit.Test;
 
 import ru.tinkoff.core.gson.Exclude;
+import ru.tinkoff.core.model.config.Compatibility;
 import ru.tinkoff.core.model.provider.Field;
 import ru.tinkoff.core.model.provider.ProviderFieldType;
 import ru.tinkoff.core.model.provider.ProviderGroup;
@@ -86,6 +87,13 @@ public class CoreUtilsTest {
         assertNotEquals(a, b);
         assertNotEquals(b, a);
         assertNotEquals(a, null);
+    }
+
+    @Test
+    public void compatibilityWithAbsentFieldsCompares() {
+        final Compatibility partial = GSON.fromJson("{\"leastCompatibleVersion\":\"1.0\"}", Compatibility.class);
+        assertEquals(partial, GSON.fromJson("{\"leastCompatibleVersion\":\"1.0\",\"releaseNotes\":\"x\"}", Compatibility.class));
+        assertNotEquals(partial, GSON.fromJson("{\"leastCompatibleVersion\":\"1.0\",\"newVersion\":\"2.0\"}", Compatibility.class));
     }
 
     @Test

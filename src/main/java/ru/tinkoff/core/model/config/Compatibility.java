@@ -1,6 +1,10 @@
 package ru.tinkoff.core.model.config;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
+
+import ru.tinkoff.core.util.ObjectUtils;
 
 /**
  * Параметры совместимости.
@@ -44,8 +48,8 @@ public class Compatibility implements Serializable {
     }
 
     /**
-     * Versions are compared as exact text, so "1.0" and "1.0.0" are unequal. Release notes do not
-     * take part in equality.
+     * Versions are compared as exact text, so "1.0" and "1.0.0" are unequal, and an absent field
+     * equals only another absent one. Release notes do not take part in equality.
      */
     @Override
     public boolean equals(Object o) {
@@ -57,15 +61,21 @@ public class Compatibility implements Serializable {
         } else {
             Compatibility that = (Compatibility) o;
             // Only date, least compatible version and new version are compared.
-            if (getNewVersionDate().equals(that.getNewVersionDate())
-                    && getLeastCompatibleVersion().equals(that.getLeastCompatibleVersion())
-                    && getNewVersion().equals(that.getNewVersion())) {
+            if (TextUtils.equals(getNewVersionDate(), that.getNewVersionDate())
+                    && TextUtils.equals(getLeastCompatibleVersion(), that.getLeastCompatibleVersion())
+                    && TextUtils.equals(getNewVersion(), that.getNewVersion())) {
                 result = true;
             } else {
                 result = false;
             }
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return ObjectUtils.buildHashCode().append(getNewVersionDate()).append(getLeastCompatibleVersion())
+                .append(getNewVersion()).toHashCode();
     }
 
 }
