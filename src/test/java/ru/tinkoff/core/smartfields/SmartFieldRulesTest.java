@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import java.util.List;
 import ru.tinkoff.core.smartfields.fields.CompositeSmartFieldGroup;
 import ru.tinkoff.core.smartfields.fields.DateSmartField;
 import ru.tinkoff.core.smartfields.fields.FullNameSmartField;
+import ru.tinkoff.core.smartfields.fields.PhoneNumberField;
 import ru.tinkoff.core.smartfields.fields.SimpleListSmartField;
 import ru.tinkoff.core.smartfields.fields.StringSmartField;
 import ru.tinkoff.core.smartfields.model.ContactInfo;
@@ -258,8 +260,10 @@ public class SmartFieldRulesTest {
         list.setItems(Arrays.asList(new SimpleListSmartField.Item("Alpha", "a"), new SimpleListSmartField.Item("Beta", "b")));
         form(list).setExpanded(true);
         ListView view = (ListView) list.createFullView(host, box);
+        list.updateValueFromString("b");
         List<SimpleListSmartField.Item> next = Collections.singletonList(new SimpleListSmartField.Item("Gamma", "g"));
         list.setItems(next);
+        assertNull(list.getValue());
         list.setItems(next);
         assertEquals(1, view.getAdapter().getCount());
 
@@ -267,6 +271,18 @@ public class SmartFieldRulesTest {
         assertEquals("g", list.getParameterValue());
         list.releaseView();
         assertNull(view.getOnItemClickListener());
+    }
+
+    @Test
+    public void phoneFieldValidatesATypedNumberAndTakesValuesAfterItsViewIsReleased() {
+        PhoneNumberField phone = new PhoneNumberField();
+        form(phone).setExpanded(true);
+        View view = phone.createFullView(host, box);
+        ((TextView) view.findViewById(R.id.value)).setText("89161234567");
+        assertTrue(phone.validate());
+        phone.releaseView();
+        phone.updateValueFromString("89031112233");
+        assertEquals("9031112233", phone.getParameterValue());
     }
 
     @Test

@@ -125,6 +125,8 @@ public class PhoneNumberField extends SmartField<ContactInfo> implements Contact
     protected void onReleaseView() {
         titleView = valueView = hintView = null;
         recyclerView = null;
+        // Without a watcher, onNewValue keeps the value and leaves the released views alone.
+        valueWatcher = null;
         super.onReleaseView();
     }
 
@@ -287,6 +289,8 @@ public class PhoneNumberField extends SmartField<ContactInfo> implements Contact
 
     @Override
     protected boolean onValidate() {
+        // A picked contact, or else a number typed by hand.
+        ContactInfo value = getValue();
         if(value == null) {
             return !getInfo().isRequiredField();
         } else {

@@ -84,10 +84,14 @@ public class SimpleListSmartField extends SmartField<SimpleListSmartField.Item> 
     private int selectedIndex = -1;
 
     /**
-     * selectedIndex is kept as is and is then read against the new list.
+     * selectedIndex is kept as is and is then read against the new list; it is cleared when the
+     * new list is too short for it.
      */
     public void setItems(List<Item> items) {
         this.items = items;
+        if (items == null || selectedIndex >= items.size()) {
+            selectedIndex = -1;
+        }
         if(adapter != null) {
             adapter.clear();
             adapter.addAll(items);

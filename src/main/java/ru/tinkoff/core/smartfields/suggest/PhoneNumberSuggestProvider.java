@@ -63,10 +63,10 @@ public class PhoneNumberSuggestProvider extends SuggestProvider {
 
 	/**
 	 * The query matches anywhere in the column. For example, "912" becomes "%912%". Phone search
-	 * passes the same pattern for each placeholder.
+	 * passes the same pattern for each placeholder: two from Jelly Bean on, one before.
 	 */
 	private static String[] getSelectionArgs(boolean searchByPhone, String query) {
-		return searchByPhone
+		return searchByPhone && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
 				? new String[] { "%" + query + "%", "%" + query + "%" }
 				: new String[] { "%" + query + "%" };
 	}

@@ -277,9 +277,9 @@ public class ExpandHelper {
         int[] location = new int[2];
         textView.getLocationOnScreen(location);
         int yGravityCenterHack = 0;
-        // Also true for CENTER, whose bits include CENTER_VERTICAL. The text top is then estimated
-        // as top padding plus half the spare height.
-        if ((textView.getGravity() & Gravity.CENTER_VERTICAL) == Gravity.CENTER_VERTICAL) {
+        // Also true for CENTER, whose vertical bits are CENTER_VERTICAL. The text top is then
+        // estimated as top padding plus half the spare height.
+        if ((textView.getGravity() & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
             final int noPadding = textView.getHeight() - textView.getPaddingTop() - textView.getPaddingBottom();
             // Height 120 with paddings 10 and 10 leaves 100. With text size 40 this gives (100 -
             // 40) >> 1 = 30, so the y offset is 40.

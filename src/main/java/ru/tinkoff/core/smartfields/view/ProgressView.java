@@ -61,6 +61,7 @@ public class ProgressView extends View {
     private void init() {
         textView = new TextView(getContext());
         textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        barHeight = getContext().getResources().getDimensionPixelSize(R.dimen.core_progress_bar_height);
         back = createBar(ContextCompat.getColor(getContext(), R.color.core_progress_bar_back));
         front = createBar(ContextCompat.getColor(getContext(), R.color.core_focused_color));
 
@@ -68,7 +69,6 @@ public class ProgressView extends View {
 
         float textPixelSize = getContext().getResources().getDimension(R.dimen.core_progress_bar_text_size);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textPixelSize);
-        barHeight = getContext().getResources().getDimensionPixelSize(R.dimen.core_progress_bar_height);
 
         //устанавливаем начальное состояние
         setPosition(INITIAL_POSITION);

@@ -158,7 +158,18 @@ public class ApiSmartFieldsTest {
 
     @Test
     public void unreachableServerGivesNoSuggestsAndNoCrash() {
-        System.setProperty(Glue.API_BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+        noSuggestsAndNoBankFrom("http://127.0.0.1:1/");
+    }
+
+    @Test
+    public void errorPageGivesNoSuggestsNoNamesAndNoCrash() {
+        // The stand-in answers an unknown request with a plain-text 404 page.
+        noSuggestsAndNoBankFrom(System.getProperty(Glue.API_BASE_URL_PROPERTY) + "missing/");
+        assertEquals(Collections.emptyList(), type(expand(fullName), "смир", R.id.value));
+    }
+
+    private void noSuggestsAndNoBankFrom(String base) {
+        System.setProperty(Glue.API_BASE_URL_PROPERTY, base);
         Activity editor = expand(bik);
         assertEquals(Collections.emptyList(), type(editor, "044525101", R.id.title));
         done(editor);

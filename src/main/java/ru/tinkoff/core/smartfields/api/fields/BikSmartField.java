@@ -8,6 +8,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.support.annotation.Nullable;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.EditText;
@@ -193,6 +194,8 @@ public class BikSmartField extends SmartField<FullBankInfo> {
             // Resolved on the calling thread, so a form without a configurator throws here, not on
             // the worker.
             final SmartFieldsApiConfigurator apiConfigurator = ApiFieldsHelper.getApiConfigurator(getForm());
+            // The code is taken here, so later edits do not change the request.
+            final String code = searchString;
             // The request runs off the calling thread. Its result returns through handler, which
             // is bound to the looper of the thread that constructed the field.
             new Thread(new Runnable() {
@@ -200,7 +203,7 @@ public class BikSmartField extends SmartField<FullBankInfo> {
                 public void run() {
                     Uri.Builder requestUri = apiConfigurator.getApiBaseUrl().buildUpon()
                             .appendPath(REQUEST_BANK_INFO)
-                            .appendQueryParameter(REQUEST_PARAM_BIK, searchString);
+                            .appendQueryParameter(REQUEST_PARAM_BIK, code);
                     Map<String, String> additionalParams = apiConfigurator.getRequestParameters(REQUEST_BANK_INFO);
                     // A null map means no extra parameters.
                     if(additionalParams != null) {
@@ -220,7 +223,9 @@ public class BikSmartField extends SmartField<FullBankInfo> {
                         if(result != null) {
                             handler.obtainMessage(BANK_INO_RECEIVED, result).sendToTarget();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
+                        // An unreachable server, an error page or a body that is not the expected
+                        // JSON leaves the field as it is.
                         Logger.e(TAG, "Cannot download popular names", e);
                     }
                 }
@@ -310,7 +315,9 @@ public class BikSmartField extends SmartField<FullBankInfo> {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             BikSmartField bikSmartField = weakSmartField.get();
-            if (bikSmartField != null && msg.obj != null) {
+            // Info for a code other than the field's current one is stale and dropped.
+            if (bikSmartField != null && msg.obj != null
+                    && TextUtils.equals(((FullBankInfo) msg.obj).getBankIdentificationCode(), bikSmartField.getStringValue())) {
                 bikSmartField.updateValue((FullBankInfo) msg.obj, !bikSmartField.getForm().isExpanded());
             }
         }

@@ -175,7 +175,7 @@ public class BankInfoSuggestProvider extends ApiSuggestProvider {
                     }
                     result.object = suggests;
                 }
-            } catch (final IOException e) {
+            } catch (final IOException | RuntimeException e) {
                 Logger.e(TAG, "", e);
                 result.object = new ArrayList<BankInfoSuggest>();
             }

@@ -113,7 +113,7 @@ public class PopularNamesSuggestProvider extends ApiSuggestProvider {
                 // gender. A missing payload leaves result.object null.
                 result.object = gson.fromJson(jPayload,
                         new TypeToken<List<NameSuggest>>(){}.getType());
-            } catch (final IOException e) {
+            } catch (final IOException | RuntimeException e) {
                 Logger.e(TAG, "", e);
                 result.object = new ArrayList<StringSuggestAdapter.StringSuggest>();
             }
