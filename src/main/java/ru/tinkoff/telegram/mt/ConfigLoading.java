@@ -59,10 +59,9 @@ public class ConfigLoading {
      */
     private static MtConfig readConfigFromResources(MtAppPart mtAppPart) {
         MtConfig config = null;
-        try {
+        try (InputStreamReader isr = new InputStreamReader(mtAppPart.getResources().openRawResource(R.raw.config));
+             BufferedReader reader = new BufferedReader(isr)) {
             StringBuilder text = new StringBuilder();
-            InputStreamReader isr = new InputStreamReader(mtAppPart.getResources().openRawResource(R.raw.config));
-            BufferedReader reader = new BufferedReader(isr);
             // Line breaks are dropped; JSON needs none between tokens.
             String line = reader.readLine();
             while (line != null) {

@@ -48,6 +48,7 @@ import ru.tinkoff.telegram.mt.network.responses.WaitingConfirmationResponse;
 import ru.tinkoff.telegram.mt.ui.OrderAndDetailGeneralImplementer;
 import ru.tinkoff.telegram.mt.ui.PinCodeManager;
 import ru.tinkoff.telegram.mt.utils.Analytics;
+import ru.tinkoff.telegram.mt.utils.PhoneNumberValidator;
 import ru.tinkoff.telegram.mt.utils.Utils;
 import stubs.server.StandInServer;
 
@@ -191,6 +192,12 @@ public class MtCoreTest {
         part.setConfig(new MtConfig(new JSONObject("{\"mtOurBINs\":{\"bad\":\"x\",\"mc\":[\"521324\"]}}")));
         assertTrue(Utils.isTinkoffCard("5213241234567890", app));
         assertFalse(Utils.isTinkoffCard("2200701234567890", app));
+    }
+
+    @Test
+    public void phoneNumberValidatorWantsAWholeRussianNumber() {
+        assertTrue(PhoneNumberValidator.validatePhoneNumber("+79161234567"));
+        assertFalse(PhoneNumberValidator.validatePhoneNumber("+79123"));
     }
 
     @Test

@@ -10,8 +10,9 @@ public class PhoneNumberValidator {
         boolean isNotEmpty = phoneNumber != null && phoneNumber.length() != 0;
         boolean matchesPhonePattern = isNotEmpty && Patterns.PHONE.matcher(phoneNumber).matches();
         // The check starts at offset 1, skipping a leading character such as '+'. "+79161234567"
-        // passes. Null or empty input gives false.
-        boolean isRussianNumber = matchesPhonePattern && phoneNumber.startsWith(RUSSIAN_PHONE_HEAD, 1);
+        // passes, a shorter "+79123" does not. Null or empty input gives false.
+        boolean isRussianNumber = matchesPhonePattern && phoneNumber.startsWith(RUSSIAN_PHONE_HEAD, 1)
+                && phoneNumber.length() == FULL_NUMBER_LENGTH;
         return isRussianNumber;
     }
 

@@ -53,9 +53,9 @@ public class ResourcePreparing {
             if (!f.isDirectory()) {
                 final String name = f.getName();
                 final String nameWithoutExtension = stripExtension(name);
-                // A name with nothing before its extension, such as ".png", throws here and stops
-                // the run, because this line is outside the try block.
-                final char lastChar = nameWithoutExtension.charAt(nameWithoutExtension.length() - 1);
+                // A name with nothing before its extension, such as ".png", has no density digit
+                // and is reported as unknown.
+                final char lastChar = nameWithoutExtension.isEmpty() ? 0 : nameWithoutExtension.charAt(nameWithoutExtension.length() - 1);
 
                 int folderIndex = -1;
 

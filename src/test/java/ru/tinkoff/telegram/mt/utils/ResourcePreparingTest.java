@@ -40,6 +40,7 @@ public class ResourcePreparingTest {
     public void putsTheOptionalPrefixInFrontAndLeavesUnknownFilesAlone() throws Exception {
         write("arrow2.png", "a");
         write("readme.txt", "r");
+        write(".png", "d");
         ResourcePreparing.main(new String[]{tmp.getRoot().getPath(), "mt_"});
 
         assertEquals("a", read("drawable-hdpi/mt_arrow.png"));

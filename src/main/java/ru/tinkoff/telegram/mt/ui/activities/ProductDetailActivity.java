@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -161,7 +162,9 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
                 Bitmap bitmap = null;
                 try {
                     urlAsURL = new URL(url);
-                    bitmap = BitmapFactory.decodeStream(urlAsURL.openConnection().getInputStream());
+                    try (InputStream in = urlAsURL.openConnection().getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
