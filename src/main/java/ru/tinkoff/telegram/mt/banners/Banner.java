@@ -53,7 +53,7 @@ public abstract class Banner {
     }
 
     public void onLaunch() {
-        ConditionPreferencesManager.writeIncShowAtToPrefs(this);
+        ConditionPreferencesManager.writeDecShowAtToPrefs(this);
     }
 
     public void notNeedShow() {

@@ -114,12 +114,11 @@ public class BannersHelper {
     private static View findView(View anch, ViewCondition condition) {
         // Depth-first search: the anchor itself is tested first, then its children in index order.
         // Returns null when nothing matches.
-        View v = anch;
-        if (condition.is(v)) {
-            return v;
+        if (condition.is(anch)) {
+            return anch;
         }
-        if (v instanceof ViewGroup) {
-            ViewGroup vg = (ViewGroup) v;
+        if (anch instanceof ViewGroup) {
+            ViewGroup vg = (ViewGroup) anch;
             int childCount = vg.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View child = vg.getChildAt(i);
@@ -155,8 +154,8 @@ public class BannersHelper {
         if (bannerView != null) {
             ll.addView(bannerView);
         }
-        // -1 is MATCH_PARENT, so the wrapped view fills the rest of the layout.
-        ll.addView(view, LayoutHelper.createFrame(-1, -1.0F));
+        // The wrapped view fills the rest of the layout.
+        ll.addView(view, LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return ll;
     }
 
@@ -196,10 +195,10 @@ public class BannersHelper {
             // A layout that already shows a target is left alone, so banners never stack.
             if (!bannerSpikeLayout.hasTargetView()) {
                 bannerSpikeLayout.setAnchor(anch);
-                OrangeBannerView tv = new OrangeBannerView(v.getContext());
-                tv.setText(context.getString(R.string.mt_no_commission_banner_text));
-                tv.setArrowInvisible();
-                tv.setInteraction(new OrangeBannerView.Interaction() {
+                OrangeBannerView banner = new OrangeBannerView(v.getContext());
+                banner.setText(context.getString(R.string.mt_no_commission_banner_text));
+                banner.setArrowInvisible();
+                banner.setInteraction(new OrangeBannerView.Interaction() {
                     @Override
                     public void onClose(OrangeBannerView view) {
                         closeOrangeBanner(bannerSpikeLayout);
@@ -220,8 +219,8 @@ public class BannersHelper {
                         view.getContext().startActivity(intent);
                     }
                 });
-                tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                bannerSpikeLayout.setTargetView(tv);
+                banner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                bannerSpikeLayout.setTargetView(banner);
                 bannerSpikeLayout.requestLayout();
 
                 // Auto-dismisses after 4000 ms. It still runs and calls onClose even if the user
@@ -279,8 +278,8 @@ public class BannersHelper {
                         final BannerSpikeLayout bannerSpikeLayout = (BannerSpikeLayout) v;
                         if (!bannerSpikeLayout.hasTargetView()) {
                             bannerSpikeLayout.setAnchor(anch);
-                            OrangeBannerView tv = new OrangeBannerView(v.getContext());
-                            tv.setInteraction(new OrangeBannerView.Interaction() {
+                            OrangeBannerView banner = new OrangeBannerView(v.getContext());
+                            banner.setInteraction(new OrangeBannerView.Interaction() {
                                 @Override
                                 public void onClose(OrangeBannerView view) {
                                     closeOrangeBanner(bannerSpikeLayout);
@@ -307,8 +306,8 @@ public class BannersHelper {
                                     }
                                 }
                             });
-                            tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                            bannerSpikeLayout.setTargetView(tv);
+                            banner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                            bannerSpikeLayout.setTargetView(banner);
                             bannerSpikeLayout.requestLayout();
                         }
                     }

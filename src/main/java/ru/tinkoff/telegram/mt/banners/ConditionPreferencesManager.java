@@ -34,7 +34,7 @@ public class ConditionPreferencesManager {
     /**
      * Returns the not_need flag: true once writeNotNeedToPrefs has run, false by default.
      */
-    public static boolean getNeedFromPrefs(Banner banner) {
+    public static boolean getNotNeedFromPrefs(Banner banner) {
         return getPrefs(banner.getContext()).getBoolean(banner.getName() + TAG_NOT_NEED, false);
     }
 
@@ -48,7 +48,7 @@ public class ConditionPreferencesManager {
      * Decrements only when following is on and a count exists. Example: showAt 1 becomes 0, which
      * also turns following off, so later launches leave the count at 0.
      */
-    public static void writeIncShowAtToPrefs(Banner banner) {
+    public static void writeDecShowAtToPrefs(Banner banner) {
         boolean followShowAt = isFollowShowAtFromPrefs(banner);
         if (followShowAt && hasShowAtPrefs(banner)) {
             int currentShowAt = getShowAtFromPrefs(banner);
@@ -63,8 +63,7 @@ public class ConditionPreferencesManager {
     }
 
     public static int getShowAtFromPrefs(Banner banner) {
-        int showAt = getPrefs(banner.getContext()).getInt(banner.getName() + TAG_SHOW_AT, EMPTY_SHOW_AT_PREFS_NUMBER);
-        return showAt;
+        return getPrefs(banner.getContext()).getInt(banner.getName() + TAG_SHOW_AT, EMPTY_SHOW_AT_PREFS_NUMBER);
     }
 
     public static boolean hasShowAtPrefs(Banner banner) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import java.lang.ref.WeakReference;
@@ -19,7 +18,7 @@ public class BannerSpikeLayout extends SizeNotifierFrameLayout {
      * The target is not added as a child. This layout measures it, lays it out, draws it and
      * routes touches to it by hand.
      */
-    private View uglyView;
+    private View targetView;
     private WeakReference<View> anchor;
 
     public BannerSpikeLayout(Context context) {
@@ -29,8 +28,8 @@ public class BannerSpikeLayout extends SizeNotifierFrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if( uglyView != null ) {
-            uglyView.measure(widthMeasureSpec, heightMeasureSpec);
+        if( targetView != null ) {
+            targetView.measure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -43,24 +42,24 @@ public class BannerSpikeLayout extends SizeNotifierFrameLayout {
 
         View anchorView = anchor.get();
         if( anchorView == null ) return;
-        if( uglyView == null ) return;
+        if( targetView == null ) return;
 
-        int mw = uglyView.getMeasuredWidth();
-        int mh = uglyView.getMeasuredHeight();
+        int mw = targetView.getMeasuredWidth();
+        int mh = targetView.getMeasuredHeight();
 
         int correction = 0;
-        if( uglyView instanceof OrangeBannerView ) {
-            OrangeBannerView bannerView = (OrangeBannerView) uglyView;
-            correction = bannerView.getDawSize();
+        if( targetView instanceof OrangeBannerView ) {
+            OrangeBannerView bannerView = (OrangeBannerView) targetView;
+            correction = bannerView.getArrowSize();
             // Arrow tip goes to the anchor's horizontal centre; left 100 and right 300 give 200.
-            bannerView.setDawX((anchorView.getRight() + anchorView.getLeft()) >> 1);
+            bannerView.setArrowX((anchorView.getRight() + anchorView.getLeft()) >> 1);
         }
         int startX = 0;
         // The target's bottom sits on the anchor's top, moved down by the banner's arrow size so
         // the arrow overlaps the anchor. For example, anchor top 500, height 96 and arrow 16 give
         // top 420.
         int startY = calculateViewTopInThis( anchorView ) - mh + correction;
-        uglyView.layout(startX, startY, startX + mw, startY + mh);
+        targetView.layout(startX, startY, startX + mw, startY + mh);
     }
 
     /**
@@ -76,7 +75,7 @@ public class BannerSpikeLayout extends SizeNotifierFrameLayout {
 
             ViewParent vp = current.getParent();
             if( vp instanceof View ) {
-                current = (ViewGroup) vp;
+                current = (View) vp;
             } else {
                 return 0;
             }
@@ -95,16 +94,16 @@ public class BannerSpikeLayout extends SizeNotifierFrameLayout {
         }
     }
 
-    public void setTargetView(View uglyView) {
-        this.uglyView = uglyView;
+    public void setTargetView(View targetView) {
+        this.targetView = targetView;
     }
 
     public boolean hasTargetView() {
-        return uglyView != null;
+        return targetView != null;
     }
 
     public View getTargetView() {
-        return uglyView;
+        return targetView;
     }
 
     /**
@@ -114,8 +113,8 @@ public class BannerSpikeLayout extends SizeNotifierFrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
 
-        if( uglyView != null && uglyView.getVisibility() == View.VISIBLE ) {
-            drawChild(canvas, uglyView, getDrawingTime() );
+        if( targetView != null && targetView.getVisibility() == View.VISIBLE ) {
+            drawChild(canvas, targetView, getDrawingTime() );
         }
     }
 
@@ -125,18 +124,18 @@ public class BannerSpikeLayout extends SizeNotifierFrameLayout {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if( uglyView != null && uglyView.getVisibility() == View.VISIBLE ) {
+        if( targetView != null && targetView.getVisibility() == View.VISIBLE ) {
             float x = ev.getX();
             float y = ev.getY();
-            int l = uglyView.getLeft();
-            int t = uglyView.getTop();
-            int r = uglyView.getRight();
-            int b = uglyView.getBottom();
+            int l = targetView.getLeft();
+            int t = targetView.getTop();
+            int r = targetView.getRight();
+            int b = targetView.getBottom();
             if( x > l && x < r && y > t && y < b ) {
-                float offsetX = -uglyView.getLeft();
-                float offsetY = -uglyView.getTop();
+                float offsetX = -targetView.getLeft();
+                float offsetY = -targetView.getTop();
                 ev.offsetLocation( offsetX, offsetY );
-                boolean handled = uglyView.dispatchTouchEvent( ev );
+                boolean handled = targetView.dispatchTouchEvent( ev );
                 ev.offsetLocation( -offsetX, -offsetY );
                 if( handled ) {
                     return true;

@@ -2,6 +2,7 @@ package ru.tinkoff.telegram.mt.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -22,17 +23,17 @@ public class OrangeBannerView extends View
 {
     private Interaction interaction;
 
-    private Drawable closeDrawble = null;
+    private Drawable closeDrawable = null;
     /**
      * Arrow height in pixels, 8dp; each side of the arrow base extends 0.7 of it from the tip.
      */
-    private int dawSize = 0; //dx, dy
-    private int dawX = 0;
+    private int arrowSize = 0; //dx, dy
+    private int arrowX = 0;
     private DisplayMetrics dm = null;
     private Paint p = new Paint( Paint.ANTI_ALIAS_FLAG );
     private Paint pText = new Paint( Paint.ANTI_ALIAS_FLAG );
     private Rect r = new Rect();
-    private Path dawPath = new Path();
+    private Path arrowPath = new Path();
     private Paint.FontMetrics fm = new Paint.FontMetrics();
 
     private String text;
@@ -43,18 +44,18 @@ public class OrangeBannerView extends View
         super( context );
 
         //init
-        closeDrawble  = ContextCompat.getDrawable( context, R.drawable.ic_close_white );
+        closeDrawable  = ContextCompat.getDrawable( context, R.drawable.ic_close_white );
         text = context.getString( R.string.mt_send_money_banner_text );
 
         dm = getContext().getResources().getDisplayMetrics();
-        dawSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, dm);
+        arrowSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, dm);
         defPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, dm);
 
         p.setColor(0xFFEDAE0D);
         p.setStrokeWidth(3);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        pText.setColor(0xFFFFFFFF);
+        pText.setColor(Color.WHITE);
         pText.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm));
     }
 
@@ -74,48 +75,48 @@ public class OrangeBannerView extends View
         int h = getHeight();
         int w = getWidth();
 
-        // The bottom dawSize pixels hold only the arrow. For example, at density 2: h 96, dawSize
-        // 16, rectangle 80 tall, base half-width 11. The shapes are built here, so setDawX and
+        // The bottom arrowSize pixels hold only the arrow. For example, at density 2: h 96, arrowSize
+        // 16, rectangle 80 tall, base half-width 11. The shapes are built here, so setArrowX and
         // setArrowInvisible show only after the next layout.
-        int contentHeight = h - dawSize;
+        int contentHeight = h - arrowSize;
         r.set( 0, 0, w, contentHeight );
 
-        int dawHalfWidth = (int) (dawSize * 0.7f);
-        dawPath.reset();
-        dawPath.moveTo((dawX), h);
-        dawPath.lineTo(dawX + dawHalfWidth, contentHeight);
-        dawPath.lineTo(dawX - dawHalfWidth, contentHeight);
-        dawPath.lineTo(dawX, h);
-        dawPath.close();
+        int arrowHalfWidth = (int) (arrowSize * 0.7f);
+        arrowPath.reset();
+        arrowPath.moveTo((arrowX), h);
+        arrowPath.lineTo(arrowX + arrowHalfWidth, contentHeight);
+        arrowPath.lineTo(arrowX - arrowHalfWidth, contentHeight);
+        arrowPath.lineTo(arrowX, h);
+        arrowPath.close();
 
-        int closeW = closeDrawble.getIntrinsicWidth();
-        int closeH = closeDrawble.getIntrinsicHeight();
+        int closeW = closeDrawable.getIntrinsicWidth();
+        int closeH = closeDrawable.getIntrinsicHeight();
         // Close icon is 16dp from the right edge and vertically centred in the rectangle.
         int closeStartX = w - defPadding - closeW;
         int closeStartY = (contentHeight - closeH) >> 1;
-        closeDrawble.setBounds(
+        closeDrawable.setBounds(
                 closeStartX,
                 closeStartY,
                 closeStartX + closeW,
                 closeStartY + closeH);
     }
 
-    public int getDawSize() {
-        return dawSize;
+    public int getArrowSize() {
+        return arrowSize;
     }
 
-    public void setDawX(int dawX) {
-        this.dawX = dawX;
+    public void setArrowX(int arrowX) {
+        this.arrowX = arrowX;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawRect(r, p );
-        canvas.drawPath(dawPath, p);
+        canvas.drawPath(arrowPath, p);
 
         int h = getHeight();
-        int contentHeight = h - dawSize;
-        closeDrawble.draw( canvas );
+        int contentHeight = h - arrowSize;
+        closeDrawable.draw( canvas );
 
         int textX = defPadding;
         pText.getFontMetrics( fm );
@@ -132,16 +133,16 @@ public class OrangeBannerView extends View
         int y = (int) event.getY();
         boolean touchUp = act == MotionEvent.ACTION_UP;
 
-        boolean inOnClose = closeDrawble.getBounds().contains(x, y);
+        boolean inOnClose = closeDrawable.getBounds().contains(x, y);
         // The action area ends 24 pixels, not dp, left of the close icon; taps in that gap do
         // nothing.
-        boolean inBannerAction = x < closeDrawble.getBounds().left - 24;
+        boolean inBannerAction = x < closeDrawable.getBounds().left - 24;
 
         // The icon is dimmed to half alpha while pressed and restored on release. Every event is
         // consumed.
         float alpha = inOnClose && !touchUp ? .5f : 1f;
 
-        closeDrawble.setAlpha( (int) (alpha * 255f) );
+        closeDrawable.setAlpha( (int) (alpha * 255f) );
 
         if( touchUp && interaction != null ) {
             if( inOnClose ) {
@@ -168,7 +169,7 @@ public class OrangeBannerView extends View
      * Also removes the downward correction BannerSpikeLayout applies.
      */
     public void setArrowInvisible() {
-        dawSize = 0;
+        arrowSize = 0;
     }
 
     public static interface Interaction {

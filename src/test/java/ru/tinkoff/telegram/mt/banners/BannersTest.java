@@ -105,7 +105,7 @@ public class BannersTest {
         idle(300);
 
         OrangeBannerView banner = (OrangeBannerView) spike.getTargetView();
-        assertEquals(bar.getTop() + banner.getDawSize(), banner.getBottom());
+        assertEquals(bar.getTop() + banner.getArrowSize(), banner.getBottom());
         tap(10, banner.getTop() + 10);
         assertEquals(1, itemClicks);
         assertFalse(spike.hasTargetView());
@@ -161,7 +161,7 @@ public class BannersTest {
         layout.requestLayout();
         measureAndLayout(layout);
         assertEquals(400, target.getWidth());
-        assertEquals(250 + target.getDawSize(), target.getBottom());
+        assertEquals(250 + target.getArrowSize(), target.getBottom());
     }
 
     @Test

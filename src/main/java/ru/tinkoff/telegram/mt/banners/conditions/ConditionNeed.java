@@ -16,6 +16,6 @@ public class ConditionNeed implements ICondition {
 
     @Override
     public boolean condition() {
-        return !ConditionPreferencesManager.getNeedFromPrefs(banner);
+        return !ConditionPreferencesManager.getNotNeedFromPrefs(banner);
     }
 }

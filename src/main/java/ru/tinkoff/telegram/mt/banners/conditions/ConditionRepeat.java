@@ -1,5 +1,7 @@
 package ru.tinkoff.telegram.mt.banners.conditions;
 
+import android.text.format.DateUtils;
+
 import ru.tinkoff.telegram.mt.banners.Banner;
 import ru.tinkoff.telegram.mt.banners.ConditionPreferencesManager;
 import ru.tinkoff.telegram.mt.base.ICondition;
@@ -26,9 +28,8 @@ public class ConditionRepeat implements ICondition {
     public boolean condition() {
         long lastShow = ConditionPreferencesManager.getLastShowFromPrefs(banner);
 
-        // A lastShow of -1 means the banner was never shown. The 1000L keeps the product in long:
-        // 30 days is 2,592,000,000 ms, which exceeds int.
-        if (lastShow == -1 || (repeatable && System.currentTimeMillis() - lastShow > ((1000L * 60 * 60 * 24) * days))) {
+        // A lastShow of -1 means the banner was never shown.
+        if (lastShow == -1 || (repeatable && System.currentTimeMillis() - lastShow > (DateUtils.DAY_IN_MILLIS * days))) {
             return true;
         } else return false;
     }
