@@ -116,7 +116,7 @@ public class Product {
      * "%{os}/%{resolution}/%{imageName}" into "android/xhdpi/" followed by the image name.
      */
     private static String createUrl(String baseUrlTemplate, Context context, String productType, String imageName) {
-        String realUrl = baseUrlTemplate.replace(
+        return baseUrlTemplate.replace(
                 "%{os}",
                 "android"
         ).replace(
@@ -129,8 +129,6 @@ public class Product {
                 "%{imageName}",
                 imageName
         );
-
-        return realUrl;
     }
 
     /**

@@ -28,9 +28,9 @@ public class ExpandedActivity extends ApiExpandedSmartFieldsActivity
             }
 
             @Override
-            public Map getRequestParameters(final String s)
+            public Map getRequestParameters(final String requestName)
             {
-                // Always null, whatever s is, so no per-request parameters are supplied here.
+                // Always null, whatever the request, so no per-request parameters are supplied here.
                 return null;
             }
         };

@@ -122,29 +122,28 @@ public class ActivityHelper
      */
     public static ViewGroup.LayoutParams calculateActionBarContainerParams(ActionBar actionBar, ViewParent parent)
     {
-        final int actionBarHeight = ActionBar.getCurrentActionBarHeight();
-        int top = actionBarHeight;
+        int height = ActionBar.getCurrentActionBarHeight();
 
         if (actionBar.getOccupyStatusBar())
         {
-            top += AndroidUtilities.statusBarHeight;
+            height += AndroidUtilities.statusBarHeight;
         }
 
         if (parent instanceof LinearLayout)
         {
-            return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, top);
+            return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
         else if (parent instanceof FrameLayout)
         {
-            return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, top);
+            return new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
         else if (parent instanceof RelativeLayout)
         {
-            return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, top);
+            return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
         else
         {
-            return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, top);
+            return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         }
     }
 
@@ -153,15 +152,14 @@ public class ActivityHelper
      */
     public static LinearLayout.LayoutParams calculateActionBarParams(ActionBar actionBar)
     {
-        final int actionBarHeight = ActionBar.getCurrentActionBarHeight();
-        int top = actionBarHeight;
+        int height = ActionBar.getCurrentActionBarHeight();
 
         if (actionBar.getOccupyStatusBar())
         {
-            top += AndroidUtilities.statusBarHeight;
+            height += AndroidUtilities.statusBarHeight;
         }
 
-        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, top);
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
     }
 
     /**
@@ -181,8 +179,7 @@ public class ActivityHelper
     {
         final TypedValue tv = new TypedValue();
         activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true);
-        final int height = activity.getResources().getDimensionPixelSize(tv.resourceId);
-        return height;
+        return activity.getResources().getDimensionPixelSize(tv.resourceId);
     }
 
 

@@ -170,7 +170,7 @@ public abstract class OrderAndDetailGeneralImplementer implements IErrorsInteres
     { }
 
     @Override
-    public void showDefaultErrorMessage(String title, String message, String exFrom, boolean onePb)
+    public void showDefaultErrorMessage(String title, String message, String exFrom, boolean closeOnOk)
     { }
 
     @Override

@@ -32,10 +32,10 @@ public class PinCodeManager
 
     public void doMobileAuth(String pinCode, Context parentActivity){
         currentPin = pinCode;
-        String pass = Utils.md5(pinCode);
+        String pinHash = Utils.md5(pinCode);
 
         String session = MtAppPart.getMtAppInstance(parentActivity).getOldSession();
-        Network.RequestImpl request = Requests.REQUEST_MOBILE_AUTH.prepare(pass, session)
+        Network.RequestImpl request = Requests.REQUEST_MOBILE_AUTH.prepare(pinHash, session)
                 .buildAnonymousOn(parentActivity);
         request.setAssociation(interaction.getCallbackName());
         request.setShowDialog(true);

@@ -121,8 +121,7 @@ public final class Analytics {
 
     private void initGoogleAnalytics() {
         GoogleAnalytics ga = GoogleAnalytics.getInstance(context);
-        String trackId = GA_TRACK_ID_RELEASE;
-        gaTracker = ga.newTracker(trackId);
+        gaTracker = ga.newTracker(GA_TRACK_ID_RELEASE);
 
         // With exception reporting on, Google Analytics also reports uncaught exceptions itself,
         // besides the explicit track calls.

@@ -86,15 +86,15 @@ public class ResourcePreparing {
                 if (folderIndex >= 0) {
                     try {
                         StringBuilder sb = new StringBuilder();
-                        // divider is the index of the density digit, the same in both names.
+                        // digitIndex is the index of the density digit, the same in both names.
                         // Example: "icon.2.png" and "icon2.png" both become "icon.png" in
                         // drawable-hdpi, because a dot just before the digit is dropped too.
-                        int divider = nameWithoutExtension.length() - 1;
+                        int digitIndex = nameWithoutExtension.length() - 1;
                         sb.append(prefix);
-                        sb.append(nameWithoutExtension.substring(0, nameWithoutExtension.charAt(nameWithoutExtension.length() - 2) == '.' ? divider - 1 : divider));
+                        sb.append(nameWithoutExtension.substring(0, nameWithoutExtension.charAt(nameWithoutExtension.length() - 2) == '.' ? digitIndex - 1 : digitIndex));
                         // Appends the rest of the original name after the digit, which is the
                         // extension with its dot. A file without an extension gets none.
-                        sb.append(name.substring(divider + 1, name.length()));
+                        sb.append(name.substring(digitIndex + 1, name.length()));
                         // An existing file with the target name is overwritten.
                         copyFiles(f, new File(folders[folderIndex], sb.toString()));
                     } catch (Exception ex) {

@@ -80,8 +80,7 @@ public class ThemeUtils {
     }
 
     public static void setHeaderSettingStyle(TextView textView) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 15dp and scales with screen density.
-        textView.setTextSize(1, 15);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         textView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlueHeader"));
         // Follows LocaleController.isRTL so headers line up with the reading direction.
@@ -170,15 +169,15 @@ public class ThemeUtils {
      * Filled digits use the blue header color, and empty slots use a separate accent color.
      */
     public static void setPinViewStyle(PinView pinView) {
-        final int warningColor = Theme.getColor("windowBackgroundWhiteBlueHeader");
+        final int blueHeaderColor = Theme.getColor("windowBackgroundWhiteBlueHeader");
 
         pinView.setTextColor(Theme.getColor("windowBackgroundWhiteGrayText3"));
         pinView.setErrorColor(getErrorColor());
-        pinView.setDigitColor(warningColor);
+        pinView.setDigitColor(blueHeaderColor);
         int accentColor = Theme.getColor("windowBackgroundWhiteGrayText2");
         // Some themes give both keys the same color, which would make empty slots look filled, so
         // dialogIcon is used instead.
-        if (accentColor == warningColor) {
+        if (accentColor == blueHeaderColor) {
             accentColor = Theme.getColor("dialogIcon");
         }
         pinView.setEmptyColor(accentColor);
@@ -187,11 +186,11 @@ public class ThemeUtils {
     public static void setKeyboardStyle(CustomDigitKeyBoard keyBoard) {
         keyBoard.setThemeColor(Theme.getColor("windowBackgroundWhiteGrayText3"));
 
-        final int warningColor = Theme.getColor("windowBackgroundWhiteBlueHeader");
+        final int blueHeaderColor = Theme.getColor("windowBackgroundWhiteBlueHeader");
         // Same substitution as setPinViewStyle, so the keyboard press color matches the pin view's
         // empty-slot color.
         int accentColor = Theme.getColor("windowBackgroundWhiteGrayText2");
-        if (accentColor == warningColor) {
+        if (accentColor == blueHeaderColor) {
             accentColor = Theme.getColor("dialogIcon");
         }
         keyBoard.setPressedColor(accentColor);

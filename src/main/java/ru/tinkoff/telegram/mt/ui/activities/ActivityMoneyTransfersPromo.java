@@ -37,7 +37,7 @@ public class ActivityMoneyTransfersPromo extends Activity {
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick(){
             @Override
             public void onItemClick(int id){
-                if (id == -1){
+                if (id == ActivityHelper.ACTION_BAR_BACK_BUTTON_ID){
                     startTransferSettings();
                 }
             }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import org.json.JSONObject;
@@ -140,9 +141,9 @@ public class AddNewCardActivity extends BaseActivity implements IAddCardCallback
     {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CARD_NUMBER) {
-            if (data != null && data.hasExtra("io.card.payment.scanResult"))
+            if (data != null && data.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT))
             {
-                CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
+                CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
                 ecvCard.setCardNumber(scanResult.getFormattedCardNumber());
                 ecvCard.setExpireDate(String.format("%02d%02d",
                         scanResult.expiryMonth,

@@ -259,11 +259,11 @@ public abstract class BaseActivity extends Activity implements IGeneralResultInt
     }
 
     /**
-     * @param onePb also close this screen with the dialog's button
+     * @param closeOnOk also close this screen with the dialog's button
      */
     @Override
-    public void showDefaultErrorMessage(String title, String message, String exFrom, boolean onePb) {
-        showDialog(Utils.showDefaultErrDialog(this, title, message, null, onePb));
+    public void showDefaultErrorMessage(String title, String message, String exFrom, boolean closeOnOk) {
+        showDialog(Utils.showDefaultErrDialog(this, title, message, null, closeOnOk));
     }
 
     /**

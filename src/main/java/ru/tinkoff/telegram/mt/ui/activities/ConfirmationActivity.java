@@ -7,8 +7,6 @@ import android.os.Bundle;
 
 import ru.tinkoff.telegram.mt.NotImplementedYetException;
 import ru.tinkoff.telegram.mt.R;
-import ru.tinkoff.telegram.mt.entities.MtConfig;
-import ru.tinkoff.telegram.mt.mtpart.MtAppPart;
 import ru.tinkoff.telegram.mt.network.Network;
 import ru.tinkoff.telegram.mt.network.Requests;
 import ru.tinkoff.telegram.mt.network.responses.BaseResult;
@@ -31,7 +29,7 @@ public class ConfirmationActivity extends BaseActivity implements IConfirmationC
     public final static String WAITING_CONFIRMATION_RESPONSE = "waiting_confirmation_response";
     public final static String CONFIRMATION_FRAGMENT_TAG = "confirmation_fragment_tag";
     public final static String EXTRA_STARTING_NEEDED_ACTIVITY_INTENT = "need_activity_intent";
-    private static final int sendMoneyActivityRequestCode = 1678;
+    private static final int NEEDED_ACTIVITY_REQUEST_CODE = 1678;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +84,7 @@ public class ConfirmationActivity extends BaseActivity implements IConfirmationC
         // Only the activity started in completeAction is handled here. Its OK result, with data,
         // or its cancel is passed on to this activity's caller. Other result codes leave this
         // screen open.
-        if (requestCode == sendMoneyActivityRequestCode) {
+        if (requestCode == NEEDED_ACTIVITY_REQUEST_CODE) {
             switch (resultCode) {
                 case RESULT_OK:
                     setResult(RESULT_OK, data);
@@ -124,10 +122,7 @@ public class ConfirmationActivity extends BaseActivity implements IConfirmationC
                 case THREE_DS:
                     setTitle(R.string.mt_abt_3ds);
                     fragment = ThreeDsFragment.newInstance();
-                    MtAppPart mtAppPart = MtAppPart.getMtAppInstance(this);
-                    MtConfig config = mtAppPart.getConfig();
-                    String mt3dsUrl = config.getString("mt3dsUrl");
-                    args.putString(ThreeDsFragment.EXTRA_REDIRECT_URL, mt3dsUrl);
+                    args.putString(ThreeDsFragment.EXTRA_REDIRECT_URL, mtAppPart.getConfig().getString("mt3dsUrl"));
                     break;
                 // Unknown types only set a generic title. The fragment stays null, so nothing is
                 // shown and a fatal exception is tracked below.
@@ -219,7 +214,7 @@ public class ConfirmationActivity extends BaseActivity implements IConfirmationC
             // In sign-up the intent from EXTRA_STARTING_NEEDED_ACTIVITY_INTENT is started for
             // result. onActivityResult then closes this activity with its outcome.
             Intent needActionIntent = getIntent().getParcelableExtra(EXTRA_STARTING_NEEDED_ACTIVITY_INTENT);
-            startActivityForResult(needActionIntent, sendMoneyActivityRequestCode);
+            startActivityForResult(needActionIntent, NEEDED_ACTIVITY_REQUEST_CODE);
         } else {
             super.completeAction();
         }

@@ -82,8 +82,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
         } else {
             // The downloaded config arrives in ProductDetailImplementer.handleConfig, which then
             // calls onConfigReady.
-            Network.RequestBuilder builder = Requests.REQUEST_CONFIG.prepare();
-            Network.RequestImpl req = builder.buildOn(this);
+            Network.RequestImpl req = Requests.REQUEST_CONFIG.prepare().buildOn(this);
             req.setShowDialog(true);
             req.setAssociation(productDetailCallback.getCallbackName());
             async.executeRequest(req);
@@ -156,13 +155,11 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                URL urlAsURL;
                 // On a malformed URL, an I/O failure or an undecodable stream, bitmap stays null,
                 // and null is still passed to setCardImage, which clears the image.
                 Bitmap bitmap = null;
                 try {
-                    urlAsURL = new URL(url);
-                    try (InputStream in = urlAsURL.openConnection().getInputStream()) {
+                    try (InputStream in = new URL(url).openConnection().getInputStream()) {
                         bitmap = BitmapFactory.decodeStream(in);
                     }
                 } catch (MalformedURLException e) {
@@ -197,7 +194,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
         Button details = (Button) findViewById(R.id.details);
         Button apply = (Button) findViewById(R.id.apply);
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             contentView.setBackgroundDrawable(createBg(product.getColor()));
         } else {
             contentView.setBackground(createBg(product.getColor()));
@@ -225,14 +222,14 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
             llAdvantages.addView(v);
         }
         loadImage(this, product.getImageUrl());
-        ActionBar mActionBar = ActivityHelper.initTelegramActionBar(
+        ActionBar actionBar = ActivityHelper.initTelegramActionBar(
                 this,
                 (FrameLayout) findViewById(R.id.action_bar_container),
                 ContextCompat.getColor(this, android.R.color.transparent),
                 ThemeUtils.ACTION_BAR_WHITE_SELECTOR_COLOR,
                 R.drawable.ic_close_white
         );
-        mActionBar.setTitle(product.getTitle());
+        actionBar.setTitle(product.getTitle());
         // The status bar color is derived from the product color so it matches the card
         // background.
         int statusBarColor = ActivityHelper.calculateStatusBarColor(product.getColor());

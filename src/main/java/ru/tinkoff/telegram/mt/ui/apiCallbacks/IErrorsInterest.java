@@ -39,7 +39,7 @@ public interface IErrorsInterest extends INetworkCallback {
 
     void showDefaultErrorMessage(String title, String message, String exFrom);
 
-    void showDefaultErrorMessage(String title, String message, String exFrom, boolean onePb);
+    void showDefaultErrorMessage(String title, String message, String exFrom, boolean closeOnOk);
 
     void showDialog(Dialog dialog);
 }
