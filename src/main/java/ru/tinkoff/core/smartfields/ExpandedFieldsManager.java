@@ -11,7 +11,7 @@ import java.util.List;
 public class ExpandedFieldsManager {
 
     public interface OnItemChange {
-        void onBeforePageChanged(ExpandedFieldsManager adapter, Form form, int newPosition);
+        void onBeforePageChanged(ExpandedFieldsManager pagesManager, Form form, int newPosition);
     }
 
     private final Context context;

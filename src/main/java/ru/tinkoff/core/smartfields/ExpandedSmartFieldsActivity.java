@@ -18,7 +18,7 @@ import ru.tinkoff.core.smartfields.view.ProgressView;
  */
 public class ExpandedSmartFieldsActivity extends Activity implements ExpandedFieldsManager.OnItemChange, View.OnClickListener {
 
-    private ExpandedFieldsManager adapter;
+    private ExpandedFieldsManager pagesManager;
     private Form form;
     private ImageButton buttonDone;
     private ImageButton buttonCancel;
@@ -63,12 +63,12 @@ public class ExpandedSmartFieldsActivity extends Activity implements ExpandedFie
 
         form.setFieldSupplements(createSupplements());
 
-        adapter = new ExpandedFieldsManager(this, form);
+        pagesManager = new ExpandedFieldsManager(this, form);
         FrameLayout container = (FrameLayout) findViewById(R.id.container);
-        adapter.setOnItemChangeListener(this);
-        adapter.installOn(container);
+        pagesManager.setOnItemChangeListener(this);
+        pagesManager.installOn(container);
         // A single page leaves nowhere to go back to and no progress to show.
-        if (adapter.getPagesCount() == 1) {
+        if (pagesManager.getPagesCount() == 1) {
             buttonPrevious.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.INVISIBLE);
         }
@@ -94,14 +94,14 @@ public class ExpandedSmartFieldsActivity extends Activity implements ExpandedFie
             finish();
         } else if (v == buttonNext) {
             // On the last page Next acts as Done.
-            if (adapter.isLastPage()) {
+            if (pagesManager.isLastPage()) {
                 populateResults();
                 finish();
             } else {
-                adapter.scrollToNext();
+                pagesManager.scrollToNext();
             }
         } else if (v == buttonPrevious) {
-            adapter.scrollToPrevious();
+            pagesManager.scrollToPrevious();
         }
     }
 
@@ -111,13 +111,13 @@ public class ExpandedSmartFieldsActivity extends Activity implements ExpandedFie
     @Override
     protected void onStart() {
         super.onStart();
-        adapter.onStart();
+        pagesManager.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        adapter.onStop();
+        pagesManager.onStop();
     }
 
     @Override
@@ -139,15 +139,15 @@ public class ExpandedSmartFieldsActivity extends Activity implements ExpandedFie
     }
 
     @Override
-    public void onBeforePageChanged(ExpandedFieldsManager adapter, Form form, int newPosition) {
+    public void onBeforePageChanged(ExpandedFieldsManager pagesManager, Form form, int newPosition) {
         // newPosition is 0-based; progress is shown 1-based, e.g. index 2 of 5 pages shows 3 of 5.
-        boolean isLast = adapter.getPagesCount() - 1 == newPosition;
+        boolean isLast = pagesManager.getPagesCount() - 1 == newPosition;
         String text = isLast ? getString(R.string.core_action_done) : getString(R.string.core_action_next);
         // 0 removes the arrow on the last page, where the button reads Done.
         int drawable = isLast ? 0 : R.drawable.core_arrow_down;
         buttonNext.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
         buttonNext.setText(text);
-        progressView.setPosition(newPosition + 1, adapter.getPagesCount());
+        progressView.setPosition(newPosition + 1, pagesManager.getPagesCount());
         buttonPrevious.setEnabled(newPosition > 0);
     }
 }

@@ -45,14 +45,10 @@ public class FieldSupplements {
      */
     private void registerDefaults(Context context) {
         formatterInstances.put(FORMATTER_NAME_DATE, new SmartFieldFormatter(new DateSlotsParser()));
-        SmartFieldFormatter formatter = new SmartFieldFormatter();
-        formatterInstances.put(FORMATTER_NAME_CUSTOM, formatter);
-        formatter = new SmartFieldFormatter(Slots.RUS_PHONE_NUMBER, true);
-        formatterInstances.put(FORMATTER_NAME_PHONE_RUSSIAN, formatter);
-        formatter = new SmartFieldFormatter(new PhoneNumberUnderscoreSlotsParser());
-        formatterInstances.put(FORMATTER_NAME_PHONE_BY_MASK, formatter);
-        formatter = new SmartFieldFormatter(Slots.RUS_PASSPORT, true);
-        formatterInstances.put(FORMATTER_NAME_PASSPORT_RUSSIAN, formatter);
+        formatterInstances.put(FORMATTER_NAME_CUSTOM, new SmartFieldFormatter());
+        formatterInstances.put(FORMATTER_NAME_PHONE_RUSSIAN, new SmartFieldFormatter(Slots.RUS_PHONE_NUMBER, true));
+        formatterInstances.put(FORMATTER_NAME_PHONE_BY_MASK, new SmartFieldFormatter(new PhoneNumberUnderscoreSlotsParser()));
+        formatterInstances.put(FORMATTER_NAME_PASSPORT_RUSSIAN, new SmartFieldFormatter(Slots.RUS_PASSPORT, true));
         suggestProviderInstances.put(SUGGEST_PROVIDER_NAME_CONTACTS, new PhoneNumberSuggestProvider(context));
     }
 

@@ -48,12 +48,12 @@ public interface IParcelable {
         /**
          * Проверка: записан ли объект не null
          *
-         * @param dest parcel
+         * @param in parcel
          */
-        public static boolean checkNotNull(Parcel dest) {
+        public static boolean checkNotNull(Parcel in) {
             // Consumes the marker byte, so it must be read at the same point where writeToParcel
             // wrote it. Any byte other than 1 counts as null.
-            return dest.readByte() == NOT_NULL;
+            return in.readByte() == NOT_NULL;
         }
     }
 }

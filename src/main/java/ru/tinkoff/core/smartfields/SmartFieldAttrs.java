@@ -22,9 +22,9 @@ public class SmartFieldAttrs {
          * Codes 0 to 6 follow the declaration order of the constants. Any other code returns null
          * rather than throwing, so callers must check the result.
          */
-        public static FieldType byCode(int id) {
+        public static FieldType byCode(int code) {
             FieldType type = null;
-            switch (id) {
+            switch (code) {
                 case 0:
                     type = FieldType.TEXT;
                     break;

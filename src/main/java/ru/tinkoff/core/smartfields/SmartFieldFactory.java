@@ -21,25 +21,25 @@ public class SmartFieldFactory implements ISmartFieldFactory, Parcelable {
     /**
      * Contains classes of additional SmartFields, keyed by canonical class name
      */
-    private final HashMap<String, Class<? extends SmartField<?>>> fieldConstructors;
+    private final HashMap<String, Class<? extends SmartField<?>>> registeredClasses;
     /**
      * Built-in field classes are checked before registered ones. Registering one of these names
      * therefore never changes what createSmartField returns for it.
      */
-    private final HashMap<String, SmartFieldAttrs.FieldType> fieldClasses;
+    private final HashMap<String, SmartFieldAttrs.FieldType> builtInTypes;
 
     public SmartFieldFactory() {
-        fieldConstructors = new HashMap<>();
-        fieldClasses = new HashMap<>();
+        registeredClasses = new HashMap<>();
+        builtInTypes = new HashMap<>();
 
         //по умолчанию используем хардкоженые филды
-        fieldClasses.put(StringSmartField.class.getCanonicalName(), SmartFieldAttrs.FieldType.TEXT);
-        fieldClasses.put(DateSmartField.class.getCanonicalName(), SmartFieldAttrs.FieldType.DATE);
-        fieldClasses.put(SimpleListSmartField.class.getCanonicalName(), SmartFieldAttrs.FieldType.SIMPLE_LIST);
-        fieldClasses.put(FullNameSmartField.class.getCanonicalName(), SmartFieldAttrs.FieldType.FULL_NAME);
-        fieldClasses.put(PhoneNumberField.class.getCanonicalName(), SmartFieldAttrs.FieldType.PHONE_NUMBER);
-        fieldClasses.put(BooleanSmartField.class.getCanonicalName(), SmartFieldAttrs.FieldType.BOOLEAN);
-        fieldClasses.put(CardNumberField.class.getCanonicalName(), SmartFieldAttrs.FieldType.CARD_NUMBER);
+        builtInTypes.put(StringSmartField.class.getCanonicalName(), SmartFieldAttrs.FieldType.TEXT);
+        builtInTypes.put(DateSmartField.class.getCanonicalName(), SmartFieldAttrs.FieldType.DATE);
+        builtInTypes.put(SimpleListSmartField.class.getCanonicalName(), SmartFieldAttrs.FieldType.SIMPLE_LIST);
+        builtInTypes.put(FullNameSmartField.class.getCanonicalName(), SmartFieldAttrs.FieldType.FULL_NAME);
+        builtInTypes.put(PhoneNumberField.class.getCanonicalName(), SmartFieldAttrs.FieldType.PHONE_NUMBER);
+        builtInTypes.put(BooleanSmartField.class.getCanonicalName(), SmartFieldAttrs.FieldType.BOOLEAN);
+        builtInTypes.put(CardNumberField.class.getCanonicalName(), SmartFieldAttrs.FieldType.CARD_NUMBER);
 
         // The group is not a built-in type, so it is created through the registered-class path and
         // needs an accessible no-argument constructor.
@@ -50,7 +50,7 @@ public class SmartFieldFactory implements ISmartFieldFactory, Parcelable {
     public SmartField createSmartField(String className) {
 
         //сначала ищем среди стандартных
-        SmartFieldAttrs.FieldType type = fieldClasses.get(className);
+        SmartFieldAttrs.FieldType type = builtInTypes.get(className);
         // A null or unknown name falls through here. If it is not registered either, the call ends
         // in IllegalArgumentException.
         if (type == null) {
@@ -65,13 +65,13 @@ public class SmartFieldFactory implements ISmartFieldFactory, Parcelable {
     public void registerSmartFieldClass(Class<? extends SmartField<?>> theClass) {
 
         // Registering under a canonical name that is already present replaces the earlier class.
-        fieldConstructors.put(theClass.getCanonicalName(), theClass);
+        registeredClasses.put(theClass.getCanonicalName(), theClass);
     }
 
     @NonNull
     private SmartField<?> createSmartFieldByClassName(String className) {
 
-        Class<? extends SmartField<?>> theClass = fieldConstructors.get(className);
+        Class<? extends SmartField<?>> theClass = registeredClasses.get(className);
 
         if (theClass == null) {
             throw new IllegalArgumentException("Unknown field type " + className);
@@ -140,8 +140,8 @@ public class SmartFieldFactory implements ISmartFieldFactory, Parcelable {
     @Override
     public String toString() {
         return "SmartFieldFactory{" +
-                "fieldConstructors=" + fieldConstructors +
-                ", fieldClasses=" + fieldClasses +
+                "registeredClasses=" + registeredClasses +
+                ", builtInTypes=" + builtInTypes +
                 '}';
     }
 
@@ -155,15 +155,15 @@ public class SmartFieldFactory implements ISmartFieldFactory, Parcelable {
         // Both maps must be written in the same order the Parcel constructor reads them. Class
         // objects and enum constants are serializable, so registered classes survive the round
         // trip.
-        dest.writeSerializable(this.fieldConstructors);
-        dest.writeSerializable(fieldClasses);
+        dest.writeSerializable(this.registeredClasses);
+        dest.writeSerializable(builtInTypes);
     }
 
     //// Parcelable
 
     protected SmartFieldFactory(Parcel in) {
-        this.fieldConstructors = (HashMap<String, Class<? extends SmartField<?>>>) in.readSerializable();
-        this.fieldClasses = (HashMap<String, SmartFieldAttrs.FieldType>) in.readSerializable();
+        this.registeredClasses = (HashMap<String, Class<? extends SmartField<?>>>) in.readSerializable();
+        this.builtInTypes = (HashMap<String, SmartFieldAttrs.FieldType>) in.readSerializable();
     }
 
     public static final Parcelable.Creator<SmartFieldFactory> CREATOR = new Parcelable.Creator<SmartFieldFactory>() {

@@ -49,7 +49,7 @@ public class CardNumberField extends StringSmartField {
 	private char currentFirstChar = '\0';
 
 	public CardNumberField() {
-		getInfo().setFormatterName("custom");
+		getInfo().setFormatterName(FieldSupplements.FORMATTER_NAME_CUSTOM);
 		getInfo().setInputType(InputType.TYPE_CLASS_PHONE);
 	}
 
@@ -159,7 +159,7 @@ public class CardNumberField extends StringSmartField {
 	}
 
 	@Override
-	protected void onDisplayShortValue(boolean validate) {
+	protected void onDisplayShortValue(boolean performValidation) {
 		final TextView value = (TextView) getView().findViewById(R.id.title);
 		String stringValue = getValue();
 		if (!TextUtils.isEmpty(stringValue)) {
@@ -175,7 +175,7 @@ public class CardNumberField extends StringSmartField {
 
 			value.setTextSize(TypedValue.COMPLEX_UNIT_PX, shortValueTextSize);
 			// The invalid colour is used only when validation is requested and fails.
-			value.setTextColor(!validate || validate() ? shortValueColor : getInvalidTitleColor());
+			value.setTextColor(!performValidation || validate() ? shortValueColor : getInvalidTitleColor());
 		} else {
 			value.setText(getTitle());
 

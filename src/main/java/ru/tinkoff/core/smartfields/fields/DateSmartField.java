@@ -14,6 +14,7 @@ import java.util.TimeZone;
 
 import ru.tinkoff.core.formatting.MaskDescriptor;
 import ru.tinkoff.core.log.Logger;
+import ru.tinkoff.core.smartfields.FieldSupplements;
 import ru.tinkoff.core.smartfields.Form;
 import ru.tinkoff.core.smartfields.SmartField;
 import ru.tinkoff.core.smartfields.format.SmartFieldFormatter;
@@ -38,7 +39,7 @@ public class DateSmartField extends SmartField<Date> {
 
 	public DateSmartField() {
 		setDateFormat(DATE_FORMAT_DEFAULT);
-		getInfo().setFormatterName("date");
+		getInfo().setFormatterName(FieldSupplements.FORMATTER_NAME_DATE);
 		getInfo().setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
 	}
 

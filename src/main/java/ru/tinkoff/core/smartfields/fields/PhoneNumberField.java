@@ -26,6 +26,7 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import ru.tinkoff.core.formatting.Mask;
+import ru.tinkoff.core.smartfields.FieldSupplements;
 import ru.tinkoff.core.smartfields.R;
 import ru.tinkoff.core.smartfields.SmartField;
 import ru.tinkoff.core.smartfields.model.ContactInfo;
@@ -71,8 +72,8 @@ public class PhoneNumberField extends SmartField<ContactInfo> implements Contact
      * this name must be of that type.
      */
     public PhoneNumberField() {
-        getInfo().setSuggestsProviderName("contacts");
-        getInfo().setFormatterName("phoneRussian");
+        getInfo().setSuggestsProviderName(FieldSupplements.SUGGEST_PROVIDER_NAME_CONTACTS);
+        getInfo().setFormatterName(FieldSupplements.FORMATTER_NAME_PHONE_RUSSIAN);
     }
     
     protected boolean hasEditField() {
@@ -448,8 +449,8 @@ public class PhoneNumberField extends SmartField<ContactInfo> implements Contact
     private CharSequence getPermissionHintText(Context context) {
         CharSequence text = context.getString(R.string.core_no_contacts_permission);
         Spanned htmlSpan = Html.fromHtml(text.toString());
-        SpannableStringBuilder clickableSpan = new SpannableStringBuilder(htmlSpan);
-        URLSpan[] urlSpans = clickableSpan.getSpans(0, htmlSpan.length(), URLSpan.class);
+        SpannableStringBuilder spannable = new SpannableStringBuilder(htmlSpan);
+        URLSpan[] urlSpans = spannable.getSpans(0, htmlSpan.length(), URLSpan.class);
         if(urlSpans != null && urlSpans.length > 0) {
             URLSpan oldSpan = urlSpans[0];
             ClickableSpan newSpan = new ClickableSpan() {
@@ -458,9 +459,9 @@ public class PhoneNumberField extends SmartField<ContactInfo> implements Contact
                     openAppSystemSettings(getForm().getContext());
                 }
             };
-            clickableSpan.setSpan(newSpan, clickableSpan.getSpanStart(oldSpan), clickableSpan.getSpanEnd(oldSpan), clickableSpan.getSpanFlags(oldSpan));
-            clickableSpan.removeSpan(oldSpan);
-            text = clickableSpan;
+            spannable.setSpan(newSpan, spannable.getSpanStart(oldSpan), spannable.getSpanEnd(oldSpan), spannable.getSpanFlags(oldSpan));
+            spannable.removeSpan(oldSpan);
+            text = spannable;
         }
         return text;
     }

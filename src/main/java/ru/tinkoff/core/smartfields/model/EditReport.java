@@ -36,9 +36,9 @@ public class EditReport implements IParcelable, Cloneable {
         int size = actions.size();
         parcel.writeInt(size);
         if (size != 0) {
-            for (Map.Entry<String, Map<String, ActionCount>> inner : actions.entrySet()) {
-                parcel.writeString(inner.getKey());
-                Map<String, ActionCount> innerMap = inner.getValue();
+            for (Map.Entry<String, Map<String, ActionCount>> entry : actions.entrySet()) {
+                parcel.writeString(entry.getKey());
+                Map<String, ActionCount> innerMap = entry.getValue();
                 int innerMapSize = innerMap.size();
                 parcel.writeInt(innerMapSize);
                 if (innerMapSize != 0) {

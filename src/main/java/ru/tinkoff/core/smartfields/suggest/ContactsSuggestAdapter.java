@@ -44,10 +44,10 @@ public class ContactsSuggestAdapter extends SuggestAdapter {
 	}
 
 	@Override
-	public void setSuggestResults(Object object) {
+	public void setSuggestResults(Object results) {
 		// The list is held as given, not copied; the element type is not checked here. No list
 		// (the provider had no cursor) counts as no contacts.
-		items = object == null ? new ArrayList<ContactInfo>() : (List<ContactInfo>) object;
+		items = results == null ? new ArrayList<ContactInfo>() : (List<ContactInfo>) results;
 		// The callback may be null. When present, it is told how many contacts the new list holds.
 		if (getCallback() != null) {
 			((PhoneSuggestAdapterCallback) getCallback()).onSearchCompleted(items.size());

@@ -37,10 +37,10 @@ public class StringSuggestAdapter<T extends StringSuggestAdapter.StringSuggest> 
 	}
 
 	@Override
-	public void setSuggestResults(Object object) {
+	public void setSuggestResults(Object results) {
 		// The list is held as given, not copied. Later changes to it appear only after the next
 		// notify.
-		suggests = (List<T>) object;
+		suggests = (List<T>) results;
 
 	}
 

@@ -17,5 +17,5 @@ public abstract class SuggestAdapter extends RecyclerView.Adapter<SuggestViewHol
 		return callback;
 	}
 
-	protected abstract void setSuggestResults(Object object);
+	protected abstract void setSuggestResults(Object results);
 }

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import ru.tinkoff.core.smartfields.ExpandedSmartFieldsActivity;
 import ru.tinkoff.core.smartfields.R;
 import ru.tinkoff.core.smartfields.SmartField;
 
@@ -41,7 +42,7 @@ public class ExpandHelper {
      * from getLocationOnScreen. The field's form goes into the intent as well.
      */
     public static Intent upgradeIntentToExpand(Intent intent, SmartField fullscreenField) {
-        intent.putExtra("arg_extractor", fullscreenField.getForm());
+        intent.putExtra(ExpandedSmartFieldsActivity.EXTRA_FORM, fullscreenField.getForm());
         final View view = fullscreenField.getView();
         final TextView title = (TextView) view.findViewById(R.id.title);
         final TextView value = (TextView) view.findViewById(R.id.value);
@@ -80,8 +81,8 @@ public class ExpandHelper {
                 public boolean onPreDraw() {
                     // Copies that fly across a separate overlay window while the real views stay
                     // hidden in the layout.
-                    final TextView uglyTitle = dirtyCopy(activity, title);
-                    final TextView uglyValue = dirtyCopy(activity, value);
+                    final TextView titleCopy = dirtyCopy(activity, title);
+                    final TextView valueCopy = dirtyCopy(activity, value);
                     // INVISIBLE rather than GONE keeps the layout unchanged, so the positions read
                     // below stay valid.
                     if (title != null) {
@@ -92,24 +93,24 @@ public class ExpandHelper {
                     }
                     final WindowManager windowManager = activity.getWindowManager();
                     final int[] pos = new int[2];
-                    final FrameLayout fl = new FrameLayout(activity);
-                    if (uglyTitle != null) {
+                    final FrameLayout overlay = new FrameLayout(activity);
+                    if (titleCopy != null) {
                         title.getLocationOnScreen(pos);
-                        fl.addView(uglyTitle);
-                        ((ViewGroup.MarginLayoutParams) uglyTitle.getLayoutParams()).setMargins(pos[0], pos[1], 0, 0);
+                        overlay.addView(titleCopy);
+                        ((ViewGroup.MarginLayoutParams) titleCopy.getLayoutParams()).setMargins(pos[0], pos[1], 0, 0);
                     }
-                    if (uglyValue != null) {
+                    if (valueCopy != null) {
                         value.getLocationOnScreen(pos);
-                        fl.addView(uglyValue);
-                        ((ViewGroup.MarginLayoutParams) uglyValue.getLayoutParams()).setMargins(pos[0], pos[1], 0, 0);
+                        overlay.addView(valueCopy);
+                        ((ViewGroup.MarginLayoutParams) valueCopy.getLayoutParams()).setMargins(pos[0], pos[1], 0, 0);
                     }
                     // Translucent application window laid out in screen coordinates, so margins
                     // equal to getLocationOnScreen place each copy over its original.
                     final WindowManager.LayoutParams param = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION,
                             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
-                    windowManager.addView(fl, param);
+                    windowManager.addView(overlay, param);
                     // animation
-                    final Animator animator = acceptAnimation(activity.getIntent(), uglyTitle, uglyValue);
+                    final Animator animator = acceptAnimation(activity.getIntent(), titleCopy, valueCopy);
                     // On end, the field view fades in first; only after that fade are the
                     // originals shown and the overlay removed.
                     final Animator.AnimatorListener listener = new AnimatorListenerAdapter() {
@@ -136,7 +137,7 @@ public class ExpandHelper {
                                             }, KEYBOARD_SHOW_DELAY_MILLIS);
                                         }
                                     }
-                                    windowManager.removeView(fl);
+                                    windowManager.removeView(overlay);
                                 }
                             });
                             returnViewAnimator.start();
@@ -152,7 +153,7 @@ public class ExpandHelper {
                             if (value != null) {
                                 value.setVisibility(View.VISIBLE);
                             }
-                            windowManager.removeView(fl);
+                            windowManager.removeView(overlay);
                         }
                     };
                     // With nothing recorded to fly, only the container fades in, and it drives the
@@ -180,27 +181,27 @@ public class ExpandHelper {
      * padding and layout params.
      */
     private static TextView dirtyCopy(Context context, TextView textView) {
-        final TextView title;
+        final TextView copy;
         if (textView == null) {
-            title = null;
+            copy = null;
         } else {
-            title = new TextView(context);
-            title.setTextColor(textView.getCurrentTextColor());
+            copy = new TextView(context);
+            copy.setTextColor(textView.getCurrentTextColor());
             // getTextSize is in pixels, so the copy must use COMPLEX_UNIT_PX. The default unit
             // would rescale it.
-            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize());
-            title.setText(textView.getText());
-            title.setLayoutParams(textView.getLayoutParams());
+            copy.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize());
+            copy.setText(textView.getText());
+            copy.setLayoutParams(textView.getLayoutParams());
             // Given the source's size directly, because the copy is drawn in the overlay without a
             // separate measure pass.
-            title.layout(0, 0, textView.getWidth(), textView.getHeight());
-            title.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
+            copy.layout(0, 0, textView.getWidth(), textView.getHeight());
+            copy.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
             // Top-left pivot, so scaling keeps the text's top-left corner at its translated
             // position.
-            title.setPivotX(0.0f);
-            title.setPivotY(0.0f);
+            copy.setPivotX(0.0f);
+            copy.setPivotY(0.0f);
         }
-        return title;
+        return copy;
     }
 
     /**
@@ -247,13 +248,13 @@ public class ExpandHelper {
             final int dy = bundle.getInt("y") - location[1] - lp.topMargin - textView.getPaddingTop();
             // A recorded size of 42 px against 56 px here gives 0.75, so it starts at three
             // quarters size and grows to 1.
-            final float fs = bundle.getFloat("text_size") / textView.getTextSize();
+            final float startScale = bundle.getFloat("text_size") / textView.getTextSize();
             // Only the translations use this interpolator; the scale animators keep their default.
             final Interpolator interpolator = new AccelerateInterpolator();
             final ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(textView, View.TRANSLATION_X, dx, 0);
             final ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(textView, View.TRANSLATION_Y, dy, 0);
-            final ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(textView, View.SCALE_X, fs, 1);
-            final ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(textView, View.SCALE_Y, fs, 1);
+            final ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(textView, View.SCALE_X, startScale, 1);
+            final ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(textView, View.SCALE_Y, startScale, 1);
             translationXAnimator.setInterpolator(interpolator);
             translationYAnimator.setInterpolator(interpolator);
             translationXAnimator.setDuration(ANIMATION_DURATION);

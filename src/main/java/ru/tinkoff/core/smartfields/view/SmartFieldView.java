@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
+import ru.tinkoff.core.smartfields.FieldSupplements;
 import ru.tinkoff.core.smartfields.R;
 import ru.tinkoff.core.smartfields.SmartFieldAttrs;
 
@@ -105,10 +106,10 @@ public class SmartFieldView extends View {
 
                 defaultValue = attrsArray.getString(R.styleable.SmartFieldView_fieldDefaultValue);
 
-                // -1 leaves formatterMaskTerminated null. Only the value MASK_TERMINATED maps to
+                // NO_VALUE leaves formatterMaskTerminated null. Only the value MASK_TERMINATED maps to
                 // true; any other value maps to false.
-                final int maskTermination = attrsArray.getInt(R.styleable.SmartFieldView_fieldFormatterMaskTerminated, -1);
-                if (maskTermination != -1) {
+                final int maskTermination = attrsArray.getInt(R.styleable.SmartFieldView_fieldFormatterMaskTerminated, NO_VALUE);
+                if (maskTermination != NO_VALUE) {
                     formatterMaskTerminated = maskTermination == MASK_TERMINATED;
                 }
 
@@ -146,7 +147,7 @@ public class SmartFieldView extends View {
      * names; any other code gives null.
      */
     private String readFormatterName(TypedArray attrsArray) {
-        final int formatterType = attrsArray.getInt(R.styleable.SmartFieldView_fieldFormatter, -1);
+        final int formatterType = attrsArray.getInt(R.styleable.SmartFieldView_fieldFormatter, NO_VALUE);
         String formatterName = attrsArray.getString(R.styleable.SmartFieldView_fieldFormatterName);
 
         if (formatterName != null && formatterType != NO_VALUE) {
@@ -155,14 +156,14 @@ public class SmartFieldView extends View {
 
         if (formatterName == null) {
             switch (formatterType) {
-                case 0:
-                    formatterName = "phoneRussian";
+                case SmartFieldAttrs.FORMATTER_RUSSIAN_PHONE_NUMBER:
+                    formatterName = FieldSupplements.FORMATTER_NAME_PHONE_RUSSIAN;
                     break;
-                case 1:
-                    formatterName = "phoneByMask";
+                case SmartFieldAttrs.FORMATTER_PHONE_BY_MASK:
+                    formatterName = FieldSupplements.FORMATTER_NAME_PHONE_BY_MASK;
                     break;
-                case 2:
-                    formatterName = "date";
+                case SmartFieldAttrs.FORMATTER_DATE:
+                    formatterName = FieldSupplements.FORMATTER_NAME_DATE;
                     break;
             }
         }
@@ -171,7 +172,7 @@ public class SmartFieldView extends View {
     }
 
     private String readSuggestProviderName(TypedArray attrsArray) {
-        final int providerType = attrsArray.getInt(R.styleable.SmartFieldView_fieldSuggestProvider, -1);
+        final int providerType = attrsArray.getInt(R.styleable.SmartFieldView_fieldSuggestProvider, NO_VALUE);
         String providerName = attrsArray.getString(R.styleable.SmartFieldView_fieldSuggestProviderName);
 
         if (providerName != null && providerType != NO_VALUE) {
@@ -180,8 +181,8 @@ public class SmartFieldView extends View {
 
         if (providerName == null) {
             switch (providerType) {
-                case 0:
-                    providerName = "contacts";
+                case SmartFieldAttrs.SUGGEST_PROVIDER_CONTACTS:
+                    providerName = FieldSupplements.SUGGEST_PROVIDER_NAME_CONTACTS;
                     break;
             }
         }
@@ -200,8 +201,8 @@ public class SmartFieldView extends View {
             if (!hasFormatterName) {
                 throw new IllegalStateException("Smart field formatter mask if specified without a formatter name");
             }
-            if (!hasFormatterMask && formatterName.equals("phoneByMask")) {
-                throw new IllegalStateException(String.format("Smart field formatter %s requires a mask which is not specified", "phoneByMask"));
+            if (!hasFormatterMask && formatterName.equals(FieldSupplements.FORMATTER_NAME_PHONE_BY_MASK)) {
+                throw new IllegalStateException(String.format("Smart field formatter %s requires a mask which is not specified", FieldSupplements.FORMATTER_NAME_PHONE_BY_MASK));
             }
         }
     }
