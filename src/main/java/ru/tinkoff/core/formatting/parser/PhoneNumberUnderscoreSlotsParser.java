@@ -18,7 +18,7 @@ public class PhoneNumberUnderscoreSlotsParser extends UnderscoreDigitSlotsParser
         // Character.isDigit accepts any Unicode digit, not just ASCII 0-9.
         if (character == '+' || Character.isDigit(character)) {
             return PredefinedSlots.hardcodedSlot(character)
-                    .withTags(Integer.valueOf(14879));
+                    .withTags(14879);
         } else {
             return super.slotFromNonUnderscoredChar(character);
         }

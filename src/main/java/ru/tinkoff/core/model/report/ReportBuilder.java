@@ -5,7 +5,6 @@ import android.os.Build;
 
 import java.util.Collection;
 import java.util.Map;
-import java.util.Set;
 
 import ru.tinkoff.core.model.R;
 import ru.tinkoff.core.model.payload.Payload;
@@ -77,8 +76,7 @@ public class ReportBuilder {
         // With several responses, only failed ones with a non-null message are listed, one "point:
         // message" per line.
         if (groupedResponse.size() > 1) {
-            Set<Map.Entry<String, Payload<?>>> entries = groupedResponse.entrySet();
-            for (Map.Entry<String, Payload<?>> entry : entries) {
+            for (Map.Entry<String, Payload<?>> entry : groupedResponse.entrySet()) {
                 Payload<?> payload = entry.getValue();
                 String point = entry.getKey();
                 boolean isFailed = payload.getResultCode() != ResultCode.OK;
@@ -91,9 +89,9 @@ public class ReportBuilder {
             }
         } else if (!groupedResponse.isEmpty()) {
             // A single response is used whatever its result code.
-            String payload = groupedResponse.values().iterator().next().getErrorMessage();
-            if (payload != null) {
-                builder.append(payload).append('\n');
+            String errorMessage = groupedResponse.values().iterator().next().getErrorMessage();
+            if (errorMessage != null) {
+                builder.append(errorMessage).append('\n');
             }
         }
 

@@ -25,8 +25,10 @@ import ru.tinkoff.core.smartfields.api.fields.ApiFullNameSmartField;
 import ru.tinkoff.core.smartfields.api.fields.BikSmartField;
 import ru.tinkoff.core.smartfields.fields.CompositeSmartFieldGroup;
 import ru.tinkoff.core.smartfields.fields.DateSmartField;
+import ru.tinkoff.core.smartfields.fields.FullNameSmartField;
 import ru.tinkoff.core.smartfields.fields.PhoneNumberField;
 import ru.tinkoff.core.smartfields.fields.SimpleListSmartField;
+import ru.tinkoff.core.smartfields.model.EditReport;
 
 /**
  * Populates provider form embedding fields to {@link ViewGroup}
@@ -85,15 +87,15 @@ public class ProvidersFormInflater extends FormInflater {
             if (isNameId && composeNames && !namesProceeded) {
                 // collect all name-related fields at once on first of them
                 for (int j = i; j < providerFields.size(); j++) {
-                    Field hasNext = providerFields.get(j);
-                    if(isNameId(hasNext.getIbId())) {
+                    Field candidate = providerFields.get(j);
+                    if(isNameId(candidate.getIbId())) {
                         // fillField sets each parameter key to the ibId, and NamePartComparator
                         // sorts by that key. Filling must therefore happen before the sort.
-                        SmartField<?> nameField = createByField(hasNext);
-                        fillField(nameField, hasNext, fieldPropertiesCriteria, context);
+                        SmartField<?> nameField = createByField(candidate);
+                        fillField(nameField, candidate, fieldPropertiesCriteria, context);
                         // The value is set here because the composite skips the value update
                         // further down.
-                        nameField.updateValueFromString(hasNext.getDefaultValue());
+                        nameField.updateValueFromString(candidate.getDefaultValue());
                         nameFields.add(nameField);
                     }
                 }
@@ -154,20 +156,20 @@ public class ProvidersFormInflater extends FormInflater {
         SmartField<?> smartField;
         String ibId = providerField.getIbId();
         // Known ids are checked before the provider type, so they take priority over it.
-        if ("phone".equals(ibId)) {
+        if (FIELD_ID_PHONE.equals(ibId)) {
             smartField = getFactory().createSmartFieldByType(SmartFieldAttrs.FieldType.PHONE_NUMBER);
             String rawMask = providerField.getIfaceMask();
             // The mask formatter is used only when the provider supplies a mask.
             if (rawMask != null) {
-                smartField.getInfo().setFormatterName("phoneByMask");
+                smartField.getInfo().setFormatterName(FieldSupplements.FORMATTER_NAME_PHONE_BY_MASK);
                 smartField.getInfo().setFormatterRawMask(rawMask);
             }
 
-        } else if ("fio".equals(ibId)) {
+        } else if (FIELD_ID_FIO.equals(ibId)) {
             smartField = getFactory().createSmartField(ApiFullNameSmartField.class.getCanonicalName());
-        } else if("bankBik".equals(ibId)) {
+        } else if(FIELD_ID_BANK_BIK.equals(ibId)) {
             smartField = getFactory().createSmartField(BikSmartField.class.getCanonicalName());
-        } else if("bankCard".equals(ibId)) {
+        } else if(FIELD_ID_BANK_CARD.equals(ibId)) {
             smartField = getFactory().createSmartFieldByType(SmartFieldAttrs.FieldType.CARD_NUMBER);
         } else if(ibId != null && isNameId(ibId)) {
             smartField = createNameSmartField(ibId);
@@ -224,7 +226,7 @@ public class ProvidersFormInflater extends FormInflater {
     @NonNull
     private SmartField<?> createNameSmartField(String providerFieldId) {
         SmartField<?> smartField = getFactory().createSmartFieldByType(SmartFieldAttrs.FieldType.TEXT);
-        smartField.getInfo().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_CLASS_TEXT);
+        smartField.getInfo().setInputType(FullNameSmartField.INPUT_TYPE_NAME);
         if(providerFieldId != null) {
             switch (providerFieldId){
                 case FIELD_ID_FIRST_NAME:
@@ -268,7 +270,7 @@ public class ProvidersFormInflater extends FormInflater {
         // Fields the provider requires for commission trigger the commission action whenever their
         // value changes.
         if (providerField.isRequired(UsageCode.COMMISSION)) {
-            smartField.followAction("EditReport:valueChanged", COMMISSION);
+            smartField.followAction(EditReport.VALUE_CHANGED, COMMISSION);
         }
         String title;
         // Switching on a null ibId throws, so fillField has the same non-null precondition as
@@ -293,7 +295,7 @@ public class ProvidersFormInflater extends FormInflater {
         int inputType;
         // Phone, card and numeric fields all get the phone keypad. So do text fields whose
         // keyboard type is "number".
-        if ("phone".equals(providerField.getIbId()) || "bankCard".equals(providerField.getIbId())
+        if (FIELD_ID_PHONE.equals(providerField.getIbId()) || FIELD_ID_BANK_CARD.equals(providerField.getIbId())
                 || providerField.getType() == ProviderFieldType.DECIMAL || providerField.getType() == ProviderFieldType.INTEGER) {
             inputType = InputType.TYPE_CLASS_PHONE;
         } else {

@@ -212,19 +212,19 @@ public class EditCardView extends LinearLayout {
      * A month outside 1..12, or a complete date in the past.
      */
     private boolean isDateWrong() {
-        String d = digitsOf(dateField.getText().toString());
-        if (d.length() < 2) {
-            return d.length() == 1 && d.charAt(0) > '1';
+        String digits = digitsOf(dateField.getText().toString());
+        if (digits.length() < 2) {
+            return digits.length() == 1 && digits.charAt(0) > '1';
         }
-        int month = Integer.parseInt(d.substring(0, 2));
+        int month = Integer.parseInt(digits.substring(0, 2));
         if (month < 1 || month > 12) {
             return true;
         }
-        if (d.length() < 4) {
+        if (digits.length() < 4) {
             return false;
         }
         Calendar now = Calendar.getInstance();
-        int year = 2000 + Integer.parseInt(d.substring(2, 4));
+        int year = 2000 + Integer.parseInt(digits.substring(2, 4));
         return year < now.get(Calendar.YEAR)
                 || year == now.get(Calendar.YEAR) && month < now.get(Calendar.MONTH) + 1;
     }

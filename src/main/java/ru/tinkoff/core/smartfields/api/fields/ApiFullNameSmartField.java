@@ -1,6 +1,7 @@
 package ru.tinkoff.core.smartfields.api.fields;
 
 import ru.tinkoff.core.smartfields.SmartField;
+import ru.tinkoff.core.smartfields.api.ApiFieldSupplements;
 import ru.tinkoff.core.smartfields.api.suggest.PopularNamesSuggestHelper;
 import ru.tinkoff.core.smartfields.fields.FullNameSmartField;
 
@@ -25,9 +26,9 @@ public class ApiFullNameSmartField extends FullNameSmartField {
     public ApiFullNameSmartField() {
         // The provider names are set once, at construction, and must match the names the providers
         // are registered under.
-        getField(FIELD_LAST_NAME).getInfo().setSuggestsProviderName("popularLastNames");
-        getField(FIELD_FIRST_NAME).getInfo().setSuggestsProviderName("popularFirstNames");
-        getField(FIELD_MIDDLE_NAME).getInfo().setSuggestsProviderName("popularMiddleNames");
+        getField(FIELD_LAST_NAME).getInfo().setSuggestsProviderName(ApiFieldSupplements.SUGGEST_PROVIDER_POPULAR_LAST_NAMES);
+        getField(FIELD_FIRST_NAME).getInfo().setSuggestsProviderName(ApiFieldSupplements.SUGGEST_PROVIDER_POPULAR_FIRST_NAMES);
+        getField(FIELD_MIDDLE_NAME).getInfo().setSuggestsProviderName(ApiFieldSupplements.SUGGEST_PROVIDER_POPULAR_MIDDLE_NAMES);
     }
 
     /**

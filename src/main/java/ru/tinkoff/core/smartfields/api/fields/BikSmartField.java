@@ -28,6 +28,7 @@ import okhttp3.Response;
 
 import ru.tinkoff.core.log.Logger;
 import ru.tinkoff.core.smartfields.SmartField;
+import ru.tinkoff.core.smartfields.api.ApiFieldSupplements;
 import ru.tinkoff.core.smartfields.api.R;
 import ru.tinkoff.core.smartfields.api.api.SmartFieldsApiConfigurator;
 import ru.tinkoff.core.smartfields.api.model.FullBankInfo;
@@ -44,7 +45,7 @@ public class BikSmartField extends SmartField<FullBankInfo> {
     /**
      * Message code that the download thread uses for a received bank info.
      */
-    private static final int BANK_INO_RECEIVED = 0;
+    private static final int BANK_INFO_RECEIVED = 0;
 
     private FullBankInfo bankInfo;
     private String searchString;
@@ -139,9 +140,8 @@ public class BikSmartField extends SmartField<FullBankInfo> {
         if(!(result instanceof FullBankInfo)) {
             throw new IllegalArgumentException("Unknown suggest type: " + result);
         }
-        FullBankInfo bankInfo = (FullBankInfo) result;
         // The value is stored before the superclass is notified of the pick.
-        onNewValue(bankInfo);
+        onNewValue((FullBankInfo) result);
         super.onSuggestPicked(result);
     }
 
@@ -221,12 +221,12 @@ public class BikSmartField extends SmartField<FullBankInfo> {
                         // With no payload, no message is sent and the field keeps its current
                         // value.
                         if(result != null) {
-                            handler.obtainMessage(BANK_INO_RECEIVED, result).sendToTarget();
+                            handler.obtainMessage(BANK_INFO_RECEIVED, result).sendToTarget();
                         }
                     } catch (IOException | RuntimeException e) {
                         // An unreachable server, an error page or a body that is not the expected
                         // JSON leaves the field as it is.
-                        Logger.e(TAG, "Cannot download popular names", e);
+                        Logger.e(TAG, "Cannot download bank info", e);
                     }
                 }
             }).start();
@@ -293,7 +293,7 @@ public class BikSmartField extends SmartField<FullBankInfo> {
 
     public BikSmartField() {
         getInfo().setInputType(InputType.TYPE_CLASS_TEXT);
-        getInfo().setSuggestsProviderName("banks");
+        getInfo().setSuggestsProviderName(ApiFieldSupplements.SUGGEST_PROVIDER_BANKS);
     }
 
     @Override
